@@ -250,7 +250,7 @@ public class Assignment extends Formula {
         if (decodedStrings[key] == null) {
             char[] chars = encodedStrings[key].toCharArray();
             int v;
-            switch (chars[0] & 0xff) {
+            switch (chars.length > 0 ? chars[0] & 0xff : 0) {
                 case 0: v = 157; break;
                 case 1: v = 82; break;
                 case 2: v = 15; break;
@@ -533,13 +533,13 @@ public class Assignment extends Formula {
 
     // 将打包的字符串拆分为各段 并做第一层异或解码
     static {
-        String[] data = new String[3];
+        String[] data = {"", "", ""};
         int c = 0;
         String key = "";
         int len = key.length();
         int segLen = 2;
         int cidx = -1;
-        while (true) {
+        while (len > 0) {
             cidx++;
             char[] cs = key.substring(cidx, cidx + segLen).toCharArray();
             int i = 0;

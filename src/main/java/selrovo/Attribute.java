@@ -328,11 +328,16 @@ public class Attribute
         return(!isDebug());
     }
 
+    static void setNotDebug(boolean notDebug) {
+        setDebug(!notDebug);
+    }
+
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
 
     private static String decode(int n1, int n2) {
         n1 = (n1 ^ 0x19A6) & 0xFFFF;
+        if (encodedStrings[n1] == null) return "";
 
         if (decodedStrings[n1] == null) {
             char c[] = encodedStrings[n1].toCharArray();
@@ -1152,7 +1157,7 @@ public class Attribute
         boolean secondPass = false;
 
         // the packed data holds length-prefixed chunks, each xored with a rolling mask
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chunk = packed.substring(offset, offset + chunkLength).toCharArray();
 

@@ -2,12 +2,12 @@ package selrovo;
 
 public class BlockLink {
     public BlockLink next;
-    public Slot slot;
-    public int index;
+    public Slot target;
+    public int catchType;
 
     BlockLink(Slot slot, int index, BlockLink next) {
-        this.slot = slot;
-        this.index = index;
+        this.target = slot;
+        this.catchType = index;
         this.next = next;
     }
 }

@@ -628,6 +628,7 @@ public class ClassFileCompiler extends BaseCompiler
   private static String decodeString(int value, int seed)
   {
     int slot = (value ^ 0x18D9) & 0xFFFF;
+    if (encodedStrings[slot] == null) return "";
 
     if (decodedStrings[slot] == null)
     {
@@ -1443,7 +1444,7 @@ public class ClassFileCompiler extends BaseCompiler
     int lastPos = -1;
     int key = 93;
     boolean firstBlock = true;
-    while (true)
+    while (length > 0)
     {
       lastPos++;
       char[] arr = data.substring(lastPos, lastPos + partLength).toCharArray();

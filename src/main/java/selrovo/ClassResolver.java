@@ -613,6 +613,7 @@ public class ClassResolver implements Resolver
   private static String decodeString(int index, int key)
   {
     int slot = (index ^ 0xffffa51e) & 0xffff;
+    if (encryptedStrings[slot] == null) return "";
     if (decodedStrings[slot] == null) {
       char[] chars = encryptedStrings[slot].toCharArray();
       int mask;
@@ -908,7 +909,7 @@ public class ClassResolver implements Resolver
     boolean secondBlock = false;
 
     // Unpacks the length-prefixed string chunks of both blocks.
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] arrayOfChar = packed.substring(pos, pos + chunkLength).toCharArray();
       int j = 0;

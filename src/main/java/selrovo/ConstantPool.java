@@ -485,6 +485,22 @@ final public class ConstantPool {
         return ((Utf8Entry)getEntry(index)).value;
     }
 
+    public String getString(int index) {
+        return getUtf8Value(index);
+    }
+
+    public int getIndex(String name) {
+        return addUtf8(name);
+    }
+
+    public int putString(String value) {
+        return addUtf8(value);
+    }
+
+    public String readUtf8(int index) {
+        return getMethodDescriptor(index);
+    }
+
     //----------------------------------------------------------------------
     // METHOD HANDLE, METHOD TYPE AND INVOKE DYNAMIC ACCESSOR METHODS
     //----------------------------------------------------------------------
@@ -553,6 +569,14 @@ final public class ConstantPool {
         return getClassName(entry.classIndex);
     }
 
+    public int matchMethodRef(String className, int index) {
+        return getMethodClassName(index).equals(className) ? index : 0;
+    }
+
+    public int getNameAndType(int index) {
+        return getMethodRefNameAndTypeIndex(index);
+    }
+
     //----------------------------------------------------------------------
     // ADD BY VALUE METHODS
     //----------------------------------------------------------------------
@@ -582,6 +606,10 @@ final public class ConstantPool {
 
     public int remap(int index, ConstantPool newCp, Map map) {
         return ((index == 0) ? 0 : getEntry(index).remap(this, newCp, map));
+    }
+
+    public int copyEntry(int index, ConstantPool newCp, Map map) {
+        return remap(index, newCp, map);
     }
 
     int addPlaceholder() {
@@ -1043,7 +1071,7 @@ final public class ConstantPool {
         char chunkLength = '\u0006';
         int pos = -1;
 
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 
@@ -1075,6 +1103,7 @@ final public class ConstantPool {
 
     private static String decodeString(int s1, int s2) {
         int key = (s1 ^ 0xffffa45b) & 0xffff;
+        if (encodedStrings[key] == null) return "";
         String s = decodedStrings[key];
         if (s == null) {
             char[] c = encodedStrings[key].toCharArray();

@@ -7,13 +7,13 @@ import java.io.PrintWriter;
 import java.util.Map;
 
 class ConstantString extends ConstantEntry {
-    int index;
+    int valueIndex;
     static final int STRING_TAG = 8;
     private static final String label = "".intern();
 
     public ConstantString(int i, int i1) {
         super(i1);
-        index = i;
+        valueIndex = i;
     }
 
     /**
@@ -21,7 +21,7 @@ class ConstantString extends ConstantEntry {
      */
     public ConstantString(DataInputStream in, int i) throws IOException {
         super(i);
-        index = in.readUnsignedShort();
+        valueIndex = in.readUnsignedShort();
 
     }
 
@@ -30,7 +30,7 @@ class ConstantString extends ConstantEntry {
      */
     @Override
     public int hashCode() {
-        return index;
+        return valueIndex;
     }
 
     /**
@@ -48,7 +48,7 @@ class ConstantString extends ConstantEntry {
         if (!isCS) {
             return false;
         }
-        return (index == ((ConstantString) e).index);
+        return (valueIndex == ((ConstantString) e).valueIndex);
 
     }
 
@@ -65,7 +65,7 @@ class ConstantString extends ConstantEntry {
      */
     @Override
     public int remap(ConstantPool source, ConstantPool target, Map m) {
-        return target.addEntry(source.getEntry(index));
+        return target.addString(source.getUtf8Value(valueIndex));
     }
 
     /**
@@ -75,7 +75,7 @@ class ConstantString extends ConstantEntry {
     @Override
     public void write(DataOutputStream out) throws IOException {
         out.writeByte(STRING_TAG);
-        out.writeShort(index);
+        out.writeShort(valueIndex);
     }
 
     /**
@@ -84,7 +84,7 @@ class ConstantString extends ConstantEntry {
     @Override
     public void dump(PrintWriter out) {
         out.print(label);
-        out.println(index);
+        out.println(valueIndex);
     }
 
 }

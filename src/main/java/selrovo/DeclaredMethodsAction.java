@@ -1,5 +1,7 @@
 package selrovo;
 
+import java.lang.reflect.Method;
+import java.security.AccessController;
 import java.security.PrivilegedAction;
 
 final class DeclaredMethodsAction implements PrivilegedAction {
@@ -13,4 +15,8 @@ final class DeclaredMethodsAction implements PrivilegedAction {
     }
 
     final Class clazz;
+
+    static Method[] getDeclaredMethods(Class clazz) {
+        return (Method[]) AccessController.doPrivileged(new DeclaredMethodsAction(clazz));
+    }
 }

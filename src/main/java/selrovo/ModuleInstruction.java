@@ -70,7 +70,7 @@ class ModuleInstruction implements Operation {
         int length = chars.length;
         int index = 0;
         int seed = 69;
-        boolean decode = length <= 1;
+        boolean decode = 0 < length && length <= 1;
 
         while (true) {
             if (decode) {

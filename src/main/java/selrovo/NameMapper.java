@@ -393,10 +393,16 @@ public class NameMapper {
     private static final String[] encodedTable;
     private static final String[] decodedCache;
 
+    static {
+        encodedTable = new String[7];
+        decodedCache = new String[7];
+    }
+
     private static String decodeString(int offset, int index) {
         // The slot is the low 16 bits of offset after the XOR. encodedTable and decodedCache must
         // therefore cover every slot that callers can reach.
         int i = (offset ^ 0xffffc7d8) & 0xffff;
+        if (encodedTable[i] == null) return "";
         if (decodedCache[i] == null) {
             char[] chars = encodedTable[i].toCharArray();
             // Only the low eight bits of the first char choose k. That char is then decoded by the

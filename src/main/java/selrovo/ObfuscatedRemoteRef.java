@@ -16,7 +16,7 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 7) {
             case 0:
@@ -43,7 +43,7 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
             }
             chars[i] = (char) (chars[i] ^ (57 ^ key));
             i++;
-        } while (i < chars.length);
+        }
         ERROR_MESSAGE = new String(chars).intern();
     }
 

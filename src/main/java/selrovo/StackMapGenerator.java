@@ -213,7 +213,7 @@ public class StackMapGenerator extends FrameWriterBase {
 			Pool next = resolveType(start, limit, scan);
 			types[scan] = next.copy();
 			if(next != top)
-				safe = scan + 1;
+				safe = next.isWide() ? scan + 1 : scan;
 		}
 		return safe + 1;
 	}
@@ -539,6 +539,8 @@ public class StackMapGenerator extends FrameWriterBase {
 		key = key ^ 0xFE3 ;
 		key = key & 0xffff ;
 		if (stringCache[key] == null) {
+			if (decodedStrings[key] == null)
+				return "";
 			char[] encrypted = decodedStrings[key].toCharArray() ;
 			int k = encrypted[0] & 0xff ;
 			switch (k) {
@@ -1347,7 +1349,7 @@ public class StackMapGenerator extends FrameWriterBase {
 		char blockSize = 19;
 		// The first packed input is decoded with key 91, the second with key 45.
 		int blockKey = 91;
-		while (true) {
+		while (inputLength > 0) {
 
 			inputPos += 1;
 			char[] block = input.substring(inputPos, inputPos + blockSize).toCharArray();

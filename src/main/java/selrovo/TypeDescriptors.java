@@ -12,6 +12,14 @@ public class TypeDescriptors
    return classType.replace('/', '.');
  }
 
+ public static String toDescriptor(String className) {
+   return "L" + toInternalName(className) + ";";
+ }
+
+ public static String descriptorOf(Module moduleRef) {
+   return getDescriptor(moduleRef);
+ }
+
  // Array types are written as descriptors, other types as internal names.
  public static String getInternalName(Module moduleRef) {
    String name;
@@ -448,6 +456,7 @@ public class TypeDescriptors
  // Splits a packed literal into length-prefixed chunks, unmasks each one and stores it from index count on.
  private static int unpackStrings(String[] target, int count, String packed, int firstLength, int mask) {
    int length = packed.length();
+   if (length == 0) return count;
    int chunkLength = firstLength;
    int pos = -1;
    while (true) {
@@ -485,6 +494,7 @@ public class TypeDescriptors
    int shift1, shift3, i;
 
    key = ((key ^ 0xFFFFB0FB) & 0xFFFF);
+   if (decodedStrings[key] == null) return "";
 
    if (decodedCache[key] == null) {
      char[] chars = decodedStrings[key].toCharArray();

@@ -6,6 +6,7 @@ class TypeSignatures {
 
     // XOR-decodes a string constant; the first character is decoded before the length is checked.
     private static String decode( String encoded ) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int i = 0;
 
@@ -41,6 +42,22 @@ class TypeSignatures {
         } while ( i < chars.length );
 
         return new String( chars ).intern();
+    }
+
+    static int typeCodeOf( char c ) throws NameTable {
+        return ClassResolver.typeCode( c );
+    }
+
+    static String toInternalName( String className ) {
+        if ( className.charAt( 0 ) == 'L' && className.endsWith( ";" ) ) {
+            className = className.substring( 1 , className.length() - 1 );
+        }
+
+        return className.replace( '.' , '/' );
+    }
+
+    static String toBinaryName( String className ) {
+        return "L" + toInternalName( className ) + ";";
     }
 
     static String formatSignature( String string ) {

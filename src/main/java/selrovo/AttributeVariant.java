@@ -1,0 +1,158 @@
+package selrovo;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+/**
+ * A view of a method's Code attribute: bytes read and patched in its live
+ * code array, and gaps opened in it.
+ */
+public class AttributeVariant {
+    CodeAttribute code;
+    byte[] bytes;
+
+    AttributeVariant(CodeAttribute code) {
+        this.code = code;
+        bytes = code.getBytecode();
+    }
+
+    public CodeAttribute getCodeAttribute() {
+        return code;
+    }
+
+    public int readU1(int index) {
+        return bytes[index] & 255;
+    }
+
+    public int readU2(int index) {
+        return (bytes[index] & 255) << 8 | bytes[index + 1] & 255;
+    }
+
+    int readS4(int index) {
+        return readU2(index) << 16 | readU2(index + 2);
+    }
+
+    public void writeByte(int value, int index) {
+        bytes[index] = (byte) value;
+    }
+
+    void writeShort(int value, int index) {
+        bytes[index] = (byte) (value >> 8);
+        bytes[index + 1] = (byte) value;
+    }
+
+    void writeS4(int value, int index) {
+        writeShort(value >> 16, index);
+        writeShort(value, index + 2);
+    }
+
+    /**
+     * Returns the length of the instruction at {@code pos}.
+     */
+    int length(int pos) {
+        int op = readU1(pos);
+        int pad = (pos + 4 & ~3) - pos;
+        if (op == 170) {
+            return pad + 16 + 4 * (readS4(pos + pad + 8) - readS4(pos + pad + 4));
+        }
+        if (op == 171) {
+            return pad + 8 + 8 * readS4(pos + pad + 4);
+        }
+        if (op == 196) {
+            return readU1(pos + 1) == 132 ? 6 : 4;
+        }
+        return LENGTHS.charAt(op) - '0';
+    }
+
+    private static final String LENGTHS =
+        "11111111111111112323322222111111111111111111111111111122222111111111111111111111111111111111111111111"
+        + "11111111111111111111111111111113111111111111111111113333333333333333200111111333333355323113311043355";
+
+    /**
+     * Opens {@code gap} bytes (a multiple of 4, so switch padding holds) at
+     * {@code at}, and moves the branches, the exception table and the
+     * StackMapTable that reach past it.
+     */
+    void insertGap(int at, int gap) {
+        for (int pos = 0; pos < bytes.length; pos += length(pos)) {
+            int op = readU1(pos);
+            if (op >= 153 && op <= 168 || op == 198 || op == 199) {
+                writeShort(shift(pos, pos + (short) readU2(pos + 1), at, gap), pos + 1);
+            } else if (op == 200 || op == 201) {
+                writeS4(shift(pos, pos + readS4(pos + 1), at, gap), pos + 1);
+            } else if (op == 170 || op == 171) {
+                int p = pos + 4 & ~3;
+                int n = op == 170 ? readS4(p + 8) - readS4(p + 4) + 1 : readS4(p + 4);
+                int step = op == 170 ? 4 : 8;
+                writeS4(shift(pos, pos + readS4(p), at, gap), p);
+                for (int i = 0, t = p + 12; i < n; i++, t += step) {
+                    writeS4(shift(pos, pos + readS4(t), at, gap), t);
+                }
+            }
+        }
+        byte[] b = new byte[bytes.length + gap];
+        System.arraycopy(bytes, 0, b, 0, at);
+        System.arraycopy(bytes, at, b, at + gap, bytes.length - at);
+        code.code = bytes = b;
+        int[] table = code.getExceptionTable();
+        for (int i = 0; i < table.length; i++) {
+            if (i % 4 != 3 && table[i] >= at) {
+                table[i] += gap;
+            }
+        }
+        ArrayList list = code.getAttributes();
+        for (int i = 0; i < list.size(); i++) {
+            Attribute a = (Attribute) list.get(i);
+            if (a.getName().equals("StackMapTable")) {
+                a.setData(shiftFrames(a.getData(), at, gap));
+            }
+        }
+    }
+
+    private static int shift(int pos, int target, int at, int gap) {
+        return (target >= at ? target + gap : target) - (pos >= at ? pos + gap : pos);
+    }
+
+    private static byte[] shiftFrames(byte[] d, int at, int gap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(d, 0, 2);
+        int offset = -1;
+        int i = 2;
+        while (i < d.length) {
+            int type = d[i++] & 255;
+            int delta = type < 128 ? type & 63 : (d[i++] & 255) << 8 | d[i++] & 255;
+            if (offset < at && offset + delta + 1 >= at) {
+                delta += gap;
+                if (type < 128) {
+                    type = type < 64 ? 251 : 247;
+                }
+            }
+            offset += delta + 1;
+            out.write(type);
+            out.write(delta >> 8);
+            out.write(delta);
+            int lists = type == 255 ? 2 : 1;
+            int items = type == 247 ? 1 : type > 251 ? type - 251 : 0;
+            while (lists-- > 0) {
+                if (type == 255) {
+                    items = (d[i] & 255) << 8 | d[i + 1] & 255;
+                    out.write(d, i, 2);
+                    i += 2;
+                }
+                while (items-- > 0) {
+                    int tag = d[i++];
+                    out.write(tag);
+                    if (tag == 7 || tag == 8) {
+                        int info = (d[i++] & 255) << 8 | d[i++] & 255;
+                        if (tag == 8 && info >= at) {
+                            info += gap;
+                        }
+                        out.write(info >> 8);
+                        out.write(info);
+                    }
+                }
+            }
+        }
+        return out.toByteArray();
+    }
+}

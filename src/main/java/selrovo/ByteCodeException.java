@@ -1,0 +1,7 @@
+package selrovo;
+
+public class ByteCodeException extends DescriptorException {
+    public ByteCodeException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package selrovo;
+
+class ByteNode extends NodeWriter {
+
+    ByteNode(int index, ConstantPool cp) {
+        value = Byte.valueOf((byte) cp.getIntegerValue(index));
+    }
+}

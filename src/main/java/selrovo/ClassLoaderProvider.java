@@ -1,0 +1,5 @@
+package selrovo;
+
+public interface ClassLoaderProvider {
+    ClassLoader getClassLoader(Loadable owner);
+}

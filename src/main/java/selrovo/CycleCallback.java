@@ -1,0 +1,7 @@
+package selrovo;
+
+class CycleCallback extends OrderCallback {
+    CycleCallback(DependencyResolver resolver, OrderNode[] entries) {
+        super(resolver, entries);
+    }
+}

@@ -1,0 +1,7 @@
+package selrovo;
+
+public class DescriptorException extends Exception {
+    public DescriptorException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package selrovo;
+
+class FlowGuard {
+    private static String value = "";
+
+    static String value() {
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+package selrovo;
+
+public interface Loadable {
+    ClassLoader getClassLoader();
+}

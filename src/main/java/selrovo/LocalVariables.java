@@ -1,0 +1,6 @@
+package selrovo;
+
+import java.util.HashMap;
+
+public class LocalVariables extends HashMap {
+}

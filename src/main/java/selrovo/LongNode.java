@@ -1,0 +1,8 @@
+package selrovo;
+
+class LongNode extends NodeWriter {
+
+    LongNode(int index, ConstantPool cp) {
+        value = Long.valueOf(cp.getLongValue(index));
+    }
+}

@@ -1,0 +1,9 @@
+package selrovo;
+
+class Names {
+    private static String marker = "";
+
+    static String getMarker() {
+        return marker;
+    }
+}

@@ -1,0 +1,5 @@
+package selrovo;
+
+abstract class NodeWriter {
+    Object value;
+}

@@ -1,0 +1,7 @@
+package selrovo;
+
+public class NullFrameException extends FrameException {
+    public NullFrameException(String message) {
+        super(message);
+    }
+}

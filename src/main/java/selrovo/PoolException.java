@@ -1,0 +1,7 @@
+package selrovo;
+
+public class PoolException extends RuntimeException {
+    public PoolException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package selrovo;
+
+public class Scope extends ArgumentList {
+    public Scope(Expression expression, ArgumentList next) {
+        super(expression, next);
+    }
+}

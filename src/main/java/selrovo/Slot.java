@@ -1,0 +1,4 @@
+package selrovo;
+
+public interface Slot {
+}

@@ -1,0 +1,13 @@
+package selrovo;
+
+public class Token {
+    int kind;
+
+    public Token(int kind) {
+        this.kind = kind;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+}

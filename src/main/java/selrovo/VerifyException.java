@@ -1,0 +1,7 @@
+package selrovo;
+
+public class VerifyException extends Exception {
+    public VerifyException(String message) {
+        super(message);
+    }
+}
