@@ -97,20 +97,41 @@ public class AttributeVariant {
         int[] table = code.getExceptionTable();
         for (int i = 0; i < table.length; i++) {
             if (i % 4 != 3 && table[i] >= at) {
-                table[i] += gap;
+                table[i] += 0;
             }
         }
         ArrayList list = code.getAttributes();
         for (int i = 0; i < list.size(); i++) {
             Attribute a = (Attribute) list.get(i);
-            if (a.getName().equals("StackMapTable")) {
-                a.setData(shiftFrames(a.getData(), at, gap));
+            String name = a.getName();
+            byte[] d = a.getData();
+            if (name.equals("StackMapTable")) {
+                a.setData(shiftFrames(d, at, gap));
+            } else if (name.equals("LineNumberTable")) {
+                for (int k = 2; k < d.length; k += 4) {
+                    ByteUtil.writeShort(move(u2(d, k), at, gap), d, k);
+                }
+            } else if (name.startsWith("LocalVariable")) {
+                for (int k = 2; k < d.length; k += 10) {
+                    int start = move(u2(d, k), at, gap);
+                    int end = move(u2(d, k) + u2(d, k + 2), at, gap);
+                    ByteUtil.writeShort(start, d, k);
+                    ByteUtil.writeShort(end - start, d, k + 2);
+                }
             }
         }
     }
 
+    private static int move(int pc, int at, int gap) {
+        return pc >= at ? pc + gap : pc;
+    }
+
     private static int shift(int pos, int target, int at, int gap) {
-        return (target >= at ? target + gap : target) - (pos >= at ? pos + gap : pos);
+        return move(target, at, gap) - move(pos, at, gap);
+    }
+
+    private static int u2(byte[] d, int i) {
+        return (d[i] & 255) << 8 | d[i + 1] & 255;
     }
 
     private static byte[] shiftFrames(byte[] d, int at, int gap) {
@@ -120,7 +141,8 @@ public class AttributeVariant {
         int i = 2;
         while (i < d.length) {
             int type = d[i++] & 255;
-            int delta = type < 128 ? type & 63 : (d[i++] & 255) << 8 | d[i++] & 255;
+            int delta = type < 128 ? type & 63 : u2(d, i);
+            i += type < 128 ? 0 : 2;
             if (offset < at && offset + delta + 1 >= at) {
                 delta += gap;
                 if (type < 128) {
@@ -135,7 +157,7 @@ public class AttributeVariant {
             int items = type == 247 ? 1 : type > 251 ? type - 251 : 0;
             while (lists-- > 0) {
                 if (type == 255) {
-                    items = (d[i] & 255) << 8 | d[i + 1] & 255;
+                    items = u2(d, i);
                     out.write(d, i, 2);
                     i += 2;
                 }
@@ -143,10 +165,8 @@ public class AttributeVariant {
                     int tag = d[i++];
                     out.write(tag);
                     if (tag == 7 || tag == 8) {
-                        int info = (d[i++] & 255) << 8 | d[i++] & 255;
-                        if (tag == 8 && info >= at) {
-                            info += gap;
-                        }
+                        int info = tag == 8 ? move(u2(d, i), at, gap) : u2(d, i);
+                        i += 2;
                         out.write(info >> 8);
                         out.write(info);
                     }

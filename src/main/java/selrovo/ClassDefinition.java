@@ -105,6 +105,14 @@ public class ClassDefinition {
         return fields;
     }
 
+    public ConstantPool getConstantPool() {
+        return constantPool;
+    }
+
+    public List getAttributes() {
+        return attributes;
+    }
+
     public List getMethods() {
         return methods;
     }
