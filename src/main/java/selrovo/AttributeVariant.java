@@ -71,7 +71,7 @@ public class AttributeVariant {
     /**
      * Opens {@code gap} bytes (a multiple of 4, so switch padding holds) at
      * {@code at}, and moves the branches, the exception table and the
-     * StackMapTable that reach past it.
+     * offsets of the nested tables that reach past it.
      */
     void insertGap(int at, int gap) {
         for (int pos = 0; pos < bytes.length; pos += length(pos)) {
@@ -97,7 +97,7 @@ public class AttributeVariant {
         int[] table = code.getExceptionTable();
         for (int i = 0; i < table.length; i++) {
             if (i % 4 != 3 && table[i] >= at) {
-                table[i] += 0;
+                table[i] += gap;
             }
         }
         ArrayList list = code.getAttributes();
@@ -151,8 +151,10 @@ public class AttributeVariant {
             }
             offset += delta + 1;
             out.write(type);
-            out.write(delta >> 8);
-            out.write(delta);
+            if (type >= 128) {
+                out.write(delta >> 8);
+                out.write(delta);
+            }
             int lists = type == 255 ? 2 : 1;
             int items = type == 247 ? 1 : type > 251 ? type - 251 : 0;
             while (lists-- > 0) {

@@ -1,5 +1,8 @@
 package selrovo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 // A run of code entered only at its start, with the frame at its entry.
 class BasicBlock implements Slot {
     int start;
@@ -84,7 +87,7 @@ class BasicBlock implements Slot {
         }
         mark[0] = mark[0] == 2 ? 2 : -1;
         BasicBlock[] at = new BasicBlock[code.length];
-        java.util.ArrayList list = new java.util.ArrayList();
+        ArrayList list = new ArrayList();
         for (int pos = 0; pos < code.length; pos++) {
             if (mark[pos] != 0) {
                 at[pos] = new BasicBlock(pos, mark[pos]);
@@ -115,7 +118,7 @@ class BasicBlock implements Slot {
         }
         ConstantPool cp = member.getConstantPool();
         Pool[] locals = Pool.newArray(attr.getMaxLocals());
-        java.util.Arrays.fill(locals, FrameWriterBase.top);
+        Arrays.fill(locals, FrameWriterBase.top);
         int count = 0;
         if ((member.getAccessFlags() & 8) == 0) {
             locals[count++] = member.getName().equals("<init>")

@@ -23,7 +23,6 @@ class FrameBuilder {
         return new AttributeData(cp, "StackMap", out.toByteArray());
     }
 
-    private Environment context;
     private CodeAttribute code;
     private String owner;
     private Module[] args;
@@ -33,7 +32,6 @@ class FrameBuilder {
     private PendingLink link;
 
     FrameBuilder(Environment context) {
-        this.context = context;
         code = context.getCodeAttribute();
     }
 
