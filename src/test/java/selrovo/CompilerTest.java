@@ -140,7 +140,7 @@ class CompilerTest {
         FrameState frame = new FrameState(pool);
         assertEquals(2, constant.emit(Module.FLOAT, "f", frame, null));
         assertEquals(3, constant.writeWithArray(Module.FLOAT, "f", frame, null, null));
-        assertArrayEquals(new int[] { 18 + 1, 181, 3, 19, 181 }, opcodes(frame.getCode()));
+        assertArrayEquals(new int[] { 19, 181, 3, 19, 181 }, opcodes(frame.getCode()));
         int index = constant.resolve(pool, Module.FLOAT);
         assertEquals(2.5f, pool.getFloatValue(index));
         assertEquals(0, constant.resolve(pool, Module.INT));
