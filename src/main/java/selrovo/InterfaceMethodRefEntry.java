@@ -36,6 +36,8 @@ abstract class InterfaceMethodRefEntry extends ConstantEntry {
     }
 
     void dump(PrintWriter out) {
-        out.println(((getTag() == ConstantPool.METHOD_REF_TAG) ? "Methodref " : "InterfaceMethodref ") + classIndex + " " + nameAndTypeIndex);
+        String label = getTag() == ConstantPool.METHOD_REF_TAG ? "Methodref "
+            : getTag() == ConstantPool.FIELD_REF_TAG ? "Fieldref " : "InterfaceMethodref ";
+        out.println(label + classIndex + " " + nameAndTypeIndex);
     }
 }
