@@ -50,23 +50,8 @@ public class AttributeVariant {
      * Returns the length of the instruction at {@code pos}.
      */
     int length(int pos) {
-        int op = readU1(pos);
-        int pad = (pos + 4 & ~3) - pos;
-        if (op == 170) {
-            return pad + 16 + 4 * (readS4(pos + pad + 8) - readS4(pos + pad + 4));
-        }
-        if (op == 171) {
-            return pad + 8 + 8 * readS4(pos + pad + 4);
-        }
-        if (op == 196) {
-            return readU1(pos + 1) == 132 ? 6 : 4;
-        }
-        return LENGTHS.charAt(op) - '0';
+        return FrameWriterBase.lengthOf(bytes, pos);
     }
-
-    private static final String LENGTHS =
-        "11111111111111112323322222111111111111111111111111111122222111111111111111111111111111111111111111111"
-        + "11111111111111111111111111111113111111111111111111113333333333333333200111111333333355323113311043355";
 
     /**
      * Opens {@code gap} bytes (a multiple of 4, so switch padding holds) at
