@@ -37,8 +37,7 @@ public class AttributeVariant {
     }
 
     void writeShort(int value, int index) {
-        bytes[index] = (byte) (value >> 8);
-        bytes[index + 1] = (byte) value;
+        ByteUtil.writeShort(value, bytes, index);
     }
 
     void writeS4(int value, int index) {
@@ -116,7 +115,7 @@ public class AttributeVariant {
     }
 
     private static int u2(byte[] d, int i) {
-        return (d[i] & 255) << 8 | d[i + 1] & 255;
+        return FrameWriterBase.readShort(d, i) & 0xffff;
     }
 
     private static byte[] shiftFrames(byte[] d, int at, int gap) {
