@@ -86,10 +86,6 @@ public class FrameState {
         emit(19, constantPool.addString(value), 1);
     }
 
-    static int argumentSize(String descriptor) {
-        return TypeDescriptors.getArgumentSize(descriptor);
-    }
-
     static int returnSize(String descriptor) {
         char c = descriptor.charAt(descriptor.indexOf(')') + 1);
         return c == 'V' ? 0 : (c == 'J' || c == 'D' ? 2 : 1);
@@ -97,7 +93,7 @@ public class FrameState {
 
     private void invoke(int op, String owner, String name, String descriptor, int receiver) {
         int ref = constantPool.addMethodRef(constantPool.addClass(owner), name, descriptor);
-        emit(op, ref, returnSize(descriptor) - argumentSize(descriptor) - receiver);
+        emit(op, ref, returnSize(descriptor) - TypeDescriptors.getArgumentSize(descriptor) - receiver);
     }
 
     public void invokeVirtual(String owner, String name, String descriptor) {
@@ -126,16 +122,16 @@ public class FrameState {
             int ref = constantPool.addConstantDynamic(constantPool.addClass(owner), name, descriptor);
             push(op);
             pop(ref);
-            release(argumentSize(descriptor) + 1);
+            release(TypeDescriptors.getArgumentSize(descriptor) + 1);
             release(0);
-            adjust(returnSize(descriptor) - argumentSize(descriptor) - 1);
+            adjust(returnSize(descriptor) - TypeDescriptors.getArgumentSize(descriptor) - 1);
         } else {
             invoke(op, owner, name, descriptor, op == 184 ? 0 : 1);
         }
     }
 
     public void emitInvoke(int ref, String descriptor) {
-        emit(182, ref, returnSize(descriptor) - argumentSize(descriptor) - 1);
+        emit(182, ref, returnSize(descriptor) - TypeDescriptors.getArgumentSize(descriptor) - 1);
     }
 
     public void newObject(String internalName) {
