@@ -3,7 +3,7 @@ package selrovo;
 import java.util.ArrayList;
 
 public class DependencyNode implements Slot {
-    int index;
+    public int index;
     DependencyNode[] dependents;
     int start;
     int end;

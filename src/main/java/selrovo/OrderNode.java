@@ -3,9 +3,10 @@ package selrovo;
 import java.util.Arrays;
 
 public class OrderNode {
-    DependencyNode node;
+    public DependencyNode node;
     OrderNode parent;
     int post = -1;
+    int first;
 
     OrderNode(DependencyNode node) {
         this.node = node;
@@ -14,6 +15,7 @@ public class OrderNode {
     int visit(OrderNode parent, boolean[] done, int start, int[] positions, EntryTable cb) {
         done[node.index] = true;
         this.parent = parent;
+        first = start;
         Slot[] refs = cb.getReferences(this);
         for (int i = 0; i < refs.length; i++) {
             OrderNode c = cb.findEntry(refs[i]);
@@ -27,11 +29,13 @@ public class OrderNode {
     }
 
     boolean next(boolean[] done, int[] positions, EntryTable cb) {
-        return false;
+        int[] last = (int[]) positions.clone();
+        visit(parent, done, first, positions, cb);
+        return !Arrays.equals(last, positions);
     }
 
     int count() {
-        return node.dependents.length;
+        return node.index == 0 ? 0 : Math.max(1, node.dependents.length);
     }
 
     static OrderNode pending(OrderNode n) {

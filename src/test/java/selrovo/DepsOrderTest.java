@@ -34,6 +34,11 @@ class DepsOrderTest {
             }
         }
 
+        static int countDown(int n) {
+            while (n > 10) n -= 3;
+            return n;
+        }
+
         static int dense(int k) {
             switch (k) {
                 case 1: return 10;
@@ -59,10 +64,11 @@ class DepsOrderTest {
 
     private static final String[] NAMES = {"branch", "loop", "guarded", "dense", "sparse"};
 
-    private static DependencyResolver resolver(Class c, String name) throws Exception {
+    private static DependencyResolver resolver(Class c, String name, byte... code) throws Exception {
         Module module = new ClassData().get(c.getName());
         for (Object m : module.getDefinition().getMethods()) {
             if (((MemberDescriptor) m).getName().equals(name)) {
+                if (code.length > 0) ((MemberDescriptor) m).getCodeAttribute().code = code;
                 return new DependencyResolver(new Source(module, (MemberDescriptor) m));
             }
         }
@@ -75,13 +81,14 @@ class DepsOrderTest {
         int[] pos = new int[nodes.length];
         for (int i = 0; i < order.length; i++) {
             pos[order[i].node.index] = i;
+            assertTrue(order[i].post >= 0);
         }
         assertSame(nodes[0], order[0].node);
-        for (DependencyNode n : nodes) {
-            for (DependencyNode p : n.dependents) {
-                if (p.start < n.start) {
-                    assertTrue(pos[p.index] < pos[n.index]);
-                }
+        for (int i = 0; i < order.length; i++) {
+            for (DependencyNode p : order[i].node.dependents) {
+                OrderNode a = order[pos[p.index]];
+                while (a != null && a != order[i]) a = a.parent;
+                assertTrue(a != null || pos[p.index] < i);
             }
         }
     }
@@ -93,6 +100,16 @@ class DepsOrderTest {
             assertTopological(r, r.sortNodes());
             assertTopological(r, r.sortNodesWithCycles());
         }
+    }
+
+    @Test
+    void sortsWithTheEntryOnACycle() throws Exception {
+        DependencyResolver r = resolver(Flow.class, "countDown");
+        assertTopological(r, r.sortNodesWithCycles());
+        // 0: ifeq 16; 4: goto 13; 7: iinc, goto 0; 13: goto 7; 16: ireturn
+        r = resolver(Flow.class, "countDown", new byte[] {26, (byte) 153, 0, 15, (byte) 167, 0, 9, (byte) 132, 0, -1,
+            (byte) 167, -1, -10, (byte) 167, -1, -6, 26, (byte) 172});
+        assertTopological(r, r.sortNodesWithCycles());
     }
 
     @Test
