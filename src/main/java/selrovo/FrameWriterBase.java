@@ -148,14 +148,9 @@ public class FrameWriterBase {
         } else if (op >= 26 && op <= 45) {
             load((op - 26) % 4, (op - 26) / 4 % 2 == 1);
         } else if (op >= 46 && op <= 53) {
-            Pool array = UninitializedType.valueOf(stack[stackSize - 2]);
             stackSize -= 2;
-            if (op != 50)
-                push(op <= 49 ? kind(op - 46) : Module.INT);
-            else if (array instanceof NullType)
-                push(array);
-            else
-                push(typeOf(((ObjectType)array).getName().replace('.', '/'), 1));
+            push(op == 50 ? UninitializedType.elementOf(stack[stackSize])
+                : op <= 49 ? kind(op - 46) : Module.INT);
         } else if (op >= 54 && op <= 58) {
             store(index, op == 55 || op == 57);
         } else if (op >= 59 && op <= 78) {

@@ -10,9 +10,23 @@ class UninitializedType implements Pool {
     Pool value;
     int index;
     int low;
+    boolean element;
 
     UninitializedType(Pool base) {
         inputs.add(base);
+    }
+
+    // The element type read from an array entry, taken from the array's
+    // resolved type.
+    static Pool elementOf(Pool array) {
+        UninitializedType cell = new UninitializedType(array);
+        cell.element = true;
+        return cell;
+    }
+
+    private static Pool component(Pool array) {
+        return array instanceof NullType ? array : FrameWriterBase.typeOf(
+                ((ObjectType)array).getName().replace('.', '/'), 1);
     }
 
     void mergeWith(Pool type) {
@@ -23,6 +37,8 @@ class UninitializedType implements Pool {
     static Pool valueOf(Pool type) {
         while (type instanceof UninitializedType) {
             UninitializedType cell = (UninitializedType)type;
+            if (cell.value == null && cell.element)
+                return component(valueOf((Pool)cell.inputs.get(0)));
             type = cell.value != null ? cell.value : (Pool)cell.inputs.get(0);
         }
         return type;
@@ -77,6 +93,8 @@ class UninitializedType implements Pool {
                         result = result == null ? type : merge(result, type, context);
                 }
             }
+            if (element)
+                result = component(result);
             for (int i = 0; i < group.size(); i++)
                 ((UninitializedType)group.get(i)).value = result;
             group.clear();

@@ -81,6 +81,24 @@ class StackMapTest {
             return n.intValue();
         }
 
+        public static Number element(boolean c, boolean d) {
+            Number[] x = c ? new Integer[] { 1 } : new Long[] { 2L };
+            Number o = x[0];
+            if (d)
+                o = null;
+            return o;
+        }
+
+        public static String nullable(boolean c, boolean d) {
+            String[] x = { "ab" };
+            if (c)
+                x = null;
+            String o = x[0];
+            if (d)
+                o = null;
+            return o;
+        }
+
         public static int straight(int n) {
             return n + 1;
         }
@@ -174,6 +192,8 @@ class StackMapTest {
         assertEquals(2, c.getMethod("reuse", boolean.class).invoke(null, false));
         assertEquals(6, c.getMethod("many", int.class).invoke(null, 0));
         assertEquals(8, c.getMethod("number", boolean.class).invoke(null, false));
+        assertEquals(1, c.getMethod("element", boolean.class, boolean.class).invoke(null, true, false));
+        assertEquals("ab", c.getMethod("nullable", boolean.class, boolean.class).invoke(null, false, false));
     }
 
     @Test
@@ -193,8 +213,9 @@ class StackMapTest {
     void framesTakeJavacsFormsAndTypes() throws Exception {
         ClassDefinition def = read();
         // same, same_locals_1_stack_item with a caught class, long/double,
-        // uninitialized this and new, top from a reused slot, full frame
-        for (String name : new String[] { "<init>", "sign", "parse", "mix", "pick", "reuse", "many" }) {
+        // uninitialized this and new, top from a reused slot, full frame,
+        // elements read from merged arrays
+        for (String name : new String[] { "<init>", "sign", "parse", "mix", "pick", "reuse", "many", "element", "nullable" }) {
             MemberDescriptor m = method(def, name);
             assertArrayEquals(javacMap(m).getData(), StackMapGenerator.generate(data, m).getData(), name);
         }
