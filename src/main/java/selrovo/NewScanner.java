@@ -7,13 +7,13 @@ import java.util.ArrayList;
  * given class it hands the expression to an {@link ObfuscatedRemoteRef} and,
  * when a text is given, replaces the expression with it.
  */
-final class NewScanner extends Instruction {
+public final class NewScanner extends Instruction {
     private String className;
     private String text;
     private ArrayList pending = new ArrayList();
-    ArrayList found = new ArrayList();
+    public ArrayList found = new ArrayList();
 
-    NewScanner(Instruction n, String cname, String text) {
+    public NewScanner(Instruction n, String cname, String text) {
         super(n);
         className = cname;
         this.text = text;
