@@ -55,7 +55,8 @@ public class AttributeVariant {
     /**
      * Opens {@code gap} bytes (a multiple of 4, so switch padding holds) at
      * {@code at}, and moves the branches, the exception table and the
-     * offsets of the nested tables that reach past it.
+     * offsets of the nested tables that reach past it; full frames drop the
+     * stack entries of a blanked {@code new}.
      */
     void insertGap(int at, int gap) {
         for (int pos = 0; pos < bytes.length; pos += length(pos)) {
@@ -118,7 +119,7 @@ public class AttributeVariant {
         return FrameWriterBase.readShort(d, i) & 0xffff;
     }
 
-    private static byte[] shiftFrames(byte[] d, int at, int gap) {
+    private byte[] shiftFrames(byte[] d, int at, int gap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(d, 0, 2);
         int offset = -1;
@@ -144,19 +145,29 @@ public class AttributeVariant {
             while (lists-- > 0) {
                 if (type == 255) {
                     items = u2(d, i);
-                    out.write(d, i, 2);
                     i += 2;
                 }
+                ByteArrayOutputStream list = new ByteArrayOutputStream();
+                int kept = items;
                 while (items-- > 0) {
                     int tag = d[i++];
-                    out.write(tag);
-                    if (tag == 7 || tag == 8) {
-                        int info = tag == 8 ? move(u2(d, i), at, gap) : u2(d, i);
-                        i += 2;
-                        out.write(info >> 8);
-                        out.write(info);
+                    int info = tag == 8 ? move(u2(d, i), at, gap) : tag == 7 ? u2(d, i) : -1;
+                    i += info < 0 ? 0 : 2;
+                    if (tag == 8 && type == 255 && readU1(info) != 187) {
+                        kept--;
+                        continue;
+                    }
+                    list.write(tag);
+                    if (info >= 0) {
+                        list.write(info >> 8);
+                        list.write(info);
                     }
                 }
+                if (type == 255) {
+                    out.write(kept >> 8);
+                    out.write(kept);
+                }
+                out.writeBytes(list.toByteArray());
             }
         }
         return out.toByteArray();
