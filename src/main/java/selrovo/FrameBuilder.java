@@ -54,8 +54,6 @@ class FrameBuilder {
     int addType(Module type, boolean grow) throws FrameException {
         int slot = next;
         next += type == Module.LONG || type == Module.DOUBLE ? 2 : 1;
-        if (next > 256)
-            throw new FrameException(String.valueOf(slot));
         if (grow && next > code.maxLocals)
             code.maxLocals = next;
         return slot;

@@ -164,6 +164,10 @@ public class FrameState {
     void emitLocal(int op, int slot, int change) {
         if (slot <= 3) {
             push(op < 54 ? 26 + (op - 21) * 4 + slot : 59 + (op - 54) * 4 + slot);
+        } else if (slot > 255) {
+            push(196);
+            push(op);
+            pop(slot);
         } else {
             push(op);
             release(slot);

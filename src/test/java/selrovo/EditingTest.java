@@ -189,6 +189,13 @@ public class EditingTest {
     }
 
     @Test
+    void initStoresArgumentsInWideLocals() throws Exception {
+        Class<?> c = edit(T, new NewScanner(null, FOO, BAR), code -> code.maxLocals = 256, "sw");
+        assertEquals("x!", call(c, "sw", 0));
+        assertEquals("d", call(c, "sw", 5));
+    }
+
+    @Test
     void initKeepsTheOriginalAllocationForItsOwnType() throws Exception {
         Class<?> c = edit(T, new NewScanner(null, FOO, FOO), null, "make");
         assertEquals(Foo.class, call(c, "make").getClass());
