@@ -141,7 +141,7 @@ public class AttributeVariant {
                 out.write(delta);
             }
             int lists = type == 255 ? 2 : 1;
-            int items = type == 247 ? 1 : type > 251 ? type - 251 : 0;
+            int items = type == 247 || type >= 64 && type < 128 ? 1 : type > 251 ? type - 251 : 0;
             while (lists-- > 0) {
                 if (type == 255) {
                     items = u2(d, i);

@@ -46,7 +46,7 @@ public class EditingTest {
         public static Foo six(String a, String b) { return new Foo(a, b); }
         public static Foo twice() { return new Foo(new Foo("x").s); }
         public static Foo wide() { return new Foo(1L, 2.0); }
-        public static Foo pick(boolean c) { return new Foo(c ? "a" : "b", "x"); }
+        public static Foo pick(boolean c) { String o = c ? "a" : "b"; return new Foo(o, c ? "x" : "y"); }
         public static String sw(int n) {
             Foo f = new Foo("x");
             switch (n) { case 0: return f.s; case 1: return "a"; case 3: return "b"; }
@@ -185,7 +185,7 @@ public class EditingTest {
     void initDropsTheBlankedAllocationFromFrames() throws Exception {
         Class<?> c = edit(T, new NewScanner(null, FOO, BAR), null, "pick");
         assertEquals("ax!", ((Foo) call(c, "pick", true)).s);
-        assertEquals("bx!", ((Foo) call(c, "pick", false)).s);
+        assertEquals("by!", ((Foo) call(c, "pick", false)).s);
     }
 
     @Test
