@@ -1,8 +1,5 @@
 package selrovo;
 
-import java.lang.reflect.Constructor;
-import java.security.AccessController;
-import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 
 /** Looks up a declared constructor of the target class with the given parameter types. */
@@ -20,13 +17,5 @@ final class ConstructorLookupAction implements PrivilegedExceptionAction {
         // Also matches non-public constructors; when none matches the parameter types,
         // NoSuchMethodException propagates out of run.
         return targetClass.getDeclaredConstructor(parameterTypes);
-    }
-
-    static Constructor getDeclaredConstructor(Class targetClass, Class[] parameterTypes) throws NoSuchMethodException {
-        try {
-            return (Constructor) AccessController.doPrivileged(new ConstructorLookupAction(targetClass, parameterTypes));
-        } catch (PrivilegedActionException e) {
-            throw (NoSuchMethodException) e.getCause();
-        }
     }
 }

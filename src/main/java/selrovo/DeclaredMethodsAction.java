@@ -1,7 +1,5 @@
 package selrovo;
 
-import java.lang.reflect.Method;
-import java.security.AccessController;
 import java.security.PrivilegedAction;
 
 final class DeclaredMethodsAction implements PrivilegedAction {
@@ -15,8 +13,4 @@ final class DeclaredMethodsAction implements PrivilegedAction {
     }
 
     final Class clazz;
-
-    static Method[] getDeclaredMethods(Class clazz) {
-        return (Method[]) AccessController.doPrivileged(new DeclaredMethodsAction(clazz));
-    }
 }

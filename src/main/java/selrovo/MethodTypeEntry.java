@@ -31,7 +31,8 @@ class MethodTypeEntry extends ConstantEntry {
     }
 
     int remap(ConstantPool source, ConstantPool target, Map map) {
-        return target.addMethodType(source.remap(descriptorIndex, target, map));
+        return target.addMethodType(target.addUtf8(
+            TypeDescriptors.remapClassNames(source.getUtf8Value(descriptorIndex), map)));
     }
 
     void write(DataOutputStream out) throws IOException {

@@ -49,15 +49,11 @@ class TypeSignatures {
     }
 
     static String toInternalName( String className ) {
-        if ( className.charAt( 0 ) == 'L' && className.endsWith( ";" ) ) {
-            className = className.substring( 1 , className.length() - 1 );
-        }
-
-        return className.replace( '.' , '/' );
+        return TypeDescriptors.toInternalName( className );
     }
 
     static String toBinaryName( String className ) {
-        return "L" + toInternalName( className ) + ";";
+        return TypeDescriptors.toDescriptor( className );
     }
 
     static String formatSignature( String string ) {

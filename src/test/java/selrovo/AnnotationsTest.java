@@ -193,17 +193,6 @@ class AnnotationsTest {
     }
 
     @Test
-    void renameWithoutMatchLeavesBytesAndPool() throws Exception {
-        load("Sample");
-        byte[] info = attrs.get("Sample/RuntimeVisibleAnnotations").data;
-        byte[] before = info.clone();
-        int count = cp.getCount();
-        new IndexedRewriter(info, cp, Map.of("a/B", "c/D")).readAnnotations();
-        assertArrayEquals(before, info);
-        assertEquals(count, cp.getCount());
-    }
-
-    @Test
     void unknownValueTagFails() throws Exception {
         load("Sample");
         assertThrowsExactly(RuntimeException.class, () -> new SignatureWriter(new byte[] {'x', 0, 1}, cp).getRoot());

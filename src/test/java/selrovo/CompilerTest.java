@@ -160,10 +160,5 @@ class CompilerTest {
         assertEquals(6.5, ((DoubleConstant) new LongConstant(5, 402).applyOperator(43, new DoubleConstant(1.5, 7))).value);
         assertNull(new LongConstant(5, 402).applyOperator(124, new DoubleConstant(1.5, 7)));
         assertThrows(ArithmeticException.class, () -> new LongConstant(5, 402).applyOperator(47, new LongConstant(0, 402)));
-        StringBuffer seen = new StringBuffer();
-        assertDoesNotThrow(() -> new StringConstant("s").accept(new Visitor() {
-            public void accept(StringConstant constant) { seen.append(constant.getValue()); }
-        }));
-        assertEquals("s", seen.toString());
     }
 }

@@ -118,6 +118,8 @@ class CoreConstantPoolTest {
         ConstantPool renamed = new ConstantPool("x.Y");
         int j = src.remap(field, renamed, Map.of("java/util/List", "p/Q", "selrovo/CoreConstantPoolTest$Sample", "p/S"));
         assertEquals("p.S.list:Lp/Q;", describe(renamed, j));
+        int type = dst.addMethodType(dst.addUtf8("(I)La/B;"));
+        assertEquals("type (I)Lp/Q;", describe(renamed, dst.remap(type, renamed, Map.of("a/B", "p/Q"))));
     }
 
     @Test

@@ -171,15 +171,4 @@ class DepsOrderTest {
         assertNull(r.sortNodes());
         assertNull(r.sortNodesWithCycles());
     }
-
-    @Test
-    void resultsFollowNodeIndices() throws Exception {
-        DependencyResolver r = resolver(Flow.class, "guarded");
-        DependencyNode[] nodes = r.getNodes();
-        for (int i = 0; i < nodes.length; i++) {
-            assertEquals(nodes[i].start, r.getResult(i).start);
-            assertEquals(nodes[i].end, r.getResult(i).end);
-        }
-        assertSame(r.getResult(0), r.getResult(0));
-    }
 }

@@ -2,7 +2,10 @@ package selrovo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.security.AccessController;
+import java.security.PrivilegedActionException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,15 +75,18 @@ class RuntimeTest {
 
    @Test
    void declaredMethodsActionListsTheDeclaredMethods() {
-      Method[] methods = DeclaredMethodsAction.getDeclaredMethods(Fixture.class);
+      Method[] methods = (Method[]) AccessController.doPrivileged(new DeclaredMethodsAction(Fixture.class));
       String[] names = Arrays.stream(methods).map(Method::getName).sorted().toArray(String[]::new);
       assertArrayEquals(new String[] {"first", "second"}, names);
    }
 
    @Test
    void constructorLookupFindsAPrivateConstructorAndFailsForAMissingOne() throws Exception {
-      assertEquals(Fixture.class, ConstructorLookupAction.getDeclaredConstructor(Fixture.class, new Class[] {String.class}).getDeclaringClass());
-      assertThrows(NoSuchMethodException.class, () -> ConstructorLookupAction.getDeclaredConstructor(Fixture.class, new Class[] {int.class}));
+      Constructor found = (Constructor) AccessController.doPrivileged(new ConstructorLookupAction(Fixture.class, new Class[] {String.class}));
+      assertEquals(Fixture.class, found.getDeclaringClass());
+      PrivilegedActionException e = assertThrows(PrivilegedActionException.class,
+         () -> AccessController.doPrivileged(new ConstructorLookupAction(Fixture.class, new Class[] {int.class})));
+      assertInstanceOf(NoSuchMethodException.class, e.getCause());
    }
 
    @Test

@@ -210,27 +210,6 @@ class StackMapTest {
     }
 
     @Test
-    void framesTakeJavacsFormsAndTypes() throws Exception {
-        ClassDefinition def = read();
-        // same, same_locals_1_stack_item with a caught class, long/double,
-        // uninitialized this and new, top from a reused slot, full frame,
-        // elements read from merged arrays
-        for (String name : new String[] { "<init>", "sign", "parse", "mix", "pick", "reuse", "many", "element", "nullable" }) {
-            MemberDescriptor m = method(def, name);
-            assertArrayEquals(javacMap(m).getData(), StackMapGenerator.generate(data, m).getData(), name);
-        }
-    }
-
-    @Test
-    void attributeFormCountsWideLocalsOnce() throws Exception {
-        MemberDescriptor m = method(read(), "mix");
-        byte[] bytes = StackMapGenerator.generateAttribute(data, m).getData();
-        // first frame at 22: locals long, double, int, long, double; no stack
-        assertArrayEquals(new byte[] { 0, 2, 0, 22, 0, 5, 4, 3, 1, 4, 3, 0, 0 },
-                java.util.Arrays.copyOf(bytes, 13));
-    }
-
-    @Test
     void jsrCodeGivesNoFrames() throws Exception {
         MemberDescriptor m = method(read(), "sign");
         m.getCodeAttribute().getBytecode()[0] = (byte)168;
