@@ -79,8 +79,6 @@ public class BaseCompiler extends Visitor {
         if (uses)
             frame.emitOp(wide ? 92 : 89);
         frame.emitLocal(54 + typeOffset(local.kind, local.arrayDepth), local.slot, wide ? -2 : -1);
-        if (wide && uses)
-            frame.adjust(1);
         setType(uses ? local.kind : 344, local.arrayDepth, local.internalName);
     }
 
@@ -98,9 +96,14 @@ public class BaseCompiler extends Visitor {
             convertKind(kind, code);
             return;
         }
+        if (primitive != null) {
+            frame.pushClass("[".repeat(node.getKind()) + primitive.getSort());
+            setType(TypeSignatures.typeCodeOf(primitive.getSort()), node.getKind(), null);
+            return;
+        }
         Module type = handler.resolver.lookupClass(name.toString(), false);
         String internal = TypeSignatures.toInternalName(type.getName());
-        frame.pushClass(internal);
+        frame.pushClass(node.getKind() == 0 ? internal : "[".repeat(node.getKind()) + "L" + internal + ";");
         setType(307, node.getKind(), internal);
     }
 
@@ -117,6 +120,7 @@ public class BaseCompiler extends Visitor {
         String name = ((VariableExpression) target).getName();
         ArgumentList args = (ArgumentList) node.getArguments();
         int count = countListSlots(args);
+        int mark = frame.code.size();
         int[] kinds = new int[count];
         int[] arrays = new int[count];
         String[] names = new String[count];
@@ -127,8 +131,13 @@ public class BaseCompiler extends Visitor {
             : Flags.isInterface(member.owner.getAccessFlags()) ? 185 : 182;
         if (!receiver && op != 184)
             throw new VerifyException(name);
-        if (receiver && op == 184)
+        if (receiver && op == 184) {
+            byte[] code = frame.getCode();
+            frame.code.reset();
+            frame.code.write(code, 0, mark);
             frame.emitOp(87);
+            frame.code.write(code, mark, code.length - mark);
+        }
         frame.invokeMethod(op, TypeSignatures.toInternalName(member.owner.getName()), name, descriptor);
         pushLocalRef(descriptor, false, false);
     }
@@ -143,7 +152,29 @@ public class BaseCompiler extends Visitor {
             return;
         }
         compileExpression(exp);
+        convertResult();
         frame.emitOp(kind == 344 ? 177 : 172 + typeOffset(kind, arrayDepth));
+    }
+
+    void convertResult() throws VerifyException {
+    }
+
+    public void accept(LongConstant constant) {
+        if (constant.getType() == 403)
+            frame.pushLong(constant.getValue());
+        else
+            frame.pushInt((int) constant.getValue());
+        setType(constant.getType() == 403 ? 326 : constant.getType() == 401 ? 306 : 324, 0, null);
+    }
+
+    public void accept(DoubleConstant constant) {
+        frame.pushDouble(constant.value);
+        setType(312, 0, null);
+    }
+
+    public void accept(StringConstant constant) {
+        frame.pushDescriptor(constant.getValue());
+        setType(307, 0, "java/lang/String");
     }
 
     void compileExpression(Expression exp) throws VerifyException {

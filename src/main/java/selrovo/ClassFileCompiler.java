@@ -397,6 +397,7 @@ public class ClassFileCompiler extends BaseCompiler
     throws VerifyException
   {
     argTypes = types;
+    this.locals = locals;
     className = currentClass;
     listName = currentListName;
 
@@ -451,6 +452,7 @@ public class ClassFileCompiler extends BaseCompiler
     }
     LocalVariable lvar = new LocalVariable(kind, internalName, arrayDepth, slot, new VariableExpression(name));
 
+    this.locals = locals;
     locals.put(name, lvar);
 
     return isWide(kind, arrayDepth) ? 2 : 1;
@@ -473,6 +475,7 @@ public class ClassFileCompiler extends BaseCompiler
     }
     LocalVariable lvar = new LocalVariable(kind, internalName, count, slot, new VariableExpression(name));
 
+    this.locals = locals;
     locals.put(name, lvar);
   }
 
@@ -585,6 +588,13 @@ public class ClassFileCompiler extends BaseCompiler
       arrayDepth = depth;
       internalName = TypeSignatures.toInternalName(type.getClassName());
     }
+  }
+
+  @Override
+  void convertResult()
+    throws VerifyException
+  {
+    if (currentType != null) convert(currentType);
   }
 
   public void convert(Type type)

@@ -16,6 +16,11 @@ public class CodeAttribute extends Attribute {
 
     CodeAttribute(Attribute attribute) {
         super(attribute.getConstantPool(), attribute.nameIndex, attribute.getData());
+        setData(data);
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             maxStack = in.readUnsignedShort();

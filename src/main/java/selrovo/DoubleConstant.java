@@ -10,5 +10,6 @@ public class DoubleConstant extends Expression {
     }
 
     public void accept(Visitor visitor) throws NameTable {
+        visitor.accept(this);
     }
 }

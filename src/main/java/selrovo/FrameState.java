@@ -51,7 +51,7 @@ public class FrameState {
         push(op);
         switch (op) {
         case 1: case 89: adjust(1); break;
-        case 93: case 94: adjust(2); break;
+        case 92: case 93: case 94: adjust(2); break;
         case 50: case 87: case 172: case 174: case 176: adjust(-1); break;
         case 88: case 173: case 175: adjust(-2); break;
         case 83: adjust(-3); break;
@@ -80,6 +80,22 @@ public class FrameState {
         else
             emit(19, constantPool.addFloat(value), 0);
         adjust(1);
+    }
+
+    public void pushLong(long value) {
+        if (value == 0 || value == 1)
+            push(9 + (int) value);
+        else
+            emit(20, constantPool.addLong(value), 0);
+        adjust(2);
+    }
+
+    public void pushDouble(double value) {
+        if (value == 0.0 && 1 / value > 0 || value == 1.0)
+            push(14 + (int) value);
+        else
+            emit(20, constantPool.addDouble(value), 0);
+        adjust(2);
     }
 
     public void pushDescriptor(String value) {
@@ -197,7 +213,9 @@ public class FrameState {
     }
 
     public void emitArrayMember(int op, String name, String descriptor) {
-        emitMember(op, name, descriptor);
+        char sort = descriptor.charAt(0);
+        push(79 + "IJFDLBCS".indexOf(sort == 'Z' ? 'B' : sort == '[' ? 'L' : sort));
+        adjust(sort == 'J' || sort == 'D' ? -4 : -3);
     }
 
     PendingLink link;

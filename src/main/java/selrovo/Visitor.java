@@ -4,6 +4,9 @@ public class Visitor {
     public void accept(LongConstant constant) throws NameTable {
     }
 
+    public void accept(DoubleConstant constant) throws NameTable {
+    }
+
     public void accept(StringConstant constant) throws NameTable {
     }
 

@@ -12,6 +12,10 @@ class CompilerTest {
         static int number(Object a, String s, char c) { return 0; }
         static int index(Object a, String s, char c) { return 0; }
         static void nothing(Object a, String s, char c) { }
+        static String text(Object a, String s, char c) { return null; }
+        static String[] strings(Object a, String s, char c) { return null; }
+        static long wide(Object a, String s, char c) { return 0; }
+        static double real(Object a, String s, char c) { return 0; }
     }
 
     ClassData data = new ClassData(getClass().getClassLoader());
@@ -74,15 +78,20 @@ class CompilerTest {
                 member = (MemberDescriptor) m;
         FrameState frame = new FrameState(definition.constantPool);
         ClassFileCompiler c = compiler(frame);
+        LocalVariables locals = new LocalVariables();
         c.declareParameters(new Type[] { (Type) data.loadClass("java.lang.Object"), (Type) data.loadClass("java.lang.String"), Type.CHAR },
-                            true, "p", "args", "list", c.locals);
-        c.declareMethod(returnType, "cast", null, c.locals);
+                            true, "p", "args", "list", locals);
+        c.declareMethod(returnType, "cast", null, locals);
+        c.addLocal("J", "n", 3, locals);
         new ExpressionStatement(tree).accept(c);
-        CodeAttribute code = member.getCodeAttribute();
-        code.code = frame.getCode();
-        code.maxStack = frame.getMaxStack();
-        code.exceptionTable = new int[0];
-        code.attributes.clear();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(body);
+        out.writeShort(frame.getMaxStack());
+        out.writeShort(5);
+        out.writeInt(frame.getCode().length);
+        out.write(frame.getCode());
+        out.writeInt(0);
+        member.getCodeAttribute().setData(body.toByteArray());
         byte[] bytes = definition.toByteArray();
         Class cls = new ClassLoader(null) {
             Class define() { return defineClass("selrovo.CompilerTest$Fix", bytes, 0, bytes.length); }
@@ -105,6 +114,30 @@ class CompilerTest {
         assertEquals(2, run("index", Type.INT, call, null, "abc", 'c'));
         Expression length = new MemberExpression(new DotExpression(46, new NameExpression("p2"), new NameExpression("length"), true), null);
         assertNull(run("nothing", Type.VOID, length, null, "abc", 'c'));
+        Expression valueOf = new MemberExpression(new DotExpression(46, new NameExpression("p2"), new NameExpression("valueOf"), true),
+                                                  new ArgumentList(new NameExpression("p3"), null));
+        assertEquals("c", run("text", (Type) data.loadClass("java.lang.String"), valueOf, null, "abc", 'c'));
+    }
+
+    @Test
+    void castsToAnArrayClass() throws Exception {
+        ArgumentList name = new ArgumentList(new NameExpression("java"), new ArgumentList(new NameExpression("lang"), new ArgumentList(new NameExpression("String"), null)));
+        String[] strings = { "q" };
+        assertSame(strings, run("strings", (Type) data.loadClass("java.lang.String[]"), new CallExpression(name, 1, new NameExpression("p1")), strings, "", 'c'));
+    }
+
+    @Test
+    void convertsValuesToTheReturnType() throws Exception {
+        assertEquals(99L, run("wide", Type.LONG, new NameExpression("p3"), null, "", 'c'));
+        assertEquals(99L, run("wide", Type.LONG, new DotExpression(61, new NameExpression("n"), new NameExpression("p3"), true), null, "", 'c'));
+    }
+
+    @Test
+    void constantsPushTheirValues() throws Exception {
+        assertEquals(7L, run("wide", Type.LONG, new LongConstant(7, 402), null, "", 'c'));
+        assertEquals(1L << 40, run("wide", Type.LONG, new LongConstant(1L << 40, 403), null, "", 'c'));
+        assertEquals("hi", run("text", (Type) data.loadClass("java.lang.String"), new StringConstant("hi"), null, "", 'c'));
+        assertEquals(2.5, run("real", Type.DOUBLE, new DoubleConstant(2.5, 0), null, "", 'c'));
     }
 
     @Test
@@ -140,7 +173,7 @@ class CompilerTest {
         FrameState frame = new FrameState(pool);
         assertEquals(2, constant.emit(Module.FLOAT, "f", frame, null));
         assertEquals(3, constant.writeWithArray(Module.FLOAT, "f", frame, null, null));
-        assertArrayEquals(new int[] { 19, 181, 3, 19, 181 }, opcodes(frame.getCode()));
+        assertArrayEquals(new int[] { 19, 181, 3, 19, 81 }, opcodes(frame.getCode()));
         int index = constant.resolve(pool, Module.FLOAT);
         assertEquals(2.5f, pool.getFloatValue(index));
         assertEquals(0, constant.resolve(pool, Module.INT));
