@@ -96,15 +96,13 @@ public class BaseCompiler extends Visitor {
             convertKind(kind, code);
             return;
         }
-        if (primitive != null) {
-            frame.pushClass("[".repeat(node.getKind()) + primitive.getSort());
+        if (primitive != null)
             setType(TypeSignatures.typeCodeOf(primitive.getSort()), node.getKind(), null);
-            return;
+        else {
+            Module type = handler.resolver.lookupClass(name.toString(), false);
+            setType(307, node.getKind(), TypeSignatures.toInternalName(type.getName()));
         }
-        Module type = handler.resolver.lookupClass(name.toString(), false);
-        String internal = TypeSignatures.toInternalName(type.getName());
-        frame.pushClass(node.getKind() == 0 ? internal : "[".repeat(node.getKind()) + "L" + internal + ";");
-        setType(307, node.getKind(), internal);
+        frame.pushType(source.getType(kind, arrayDepth, internalName));
     }
 
     public void visit(MemberExpression node) throws VerifyException {
