@@ -48,7 +48,7 @@ public abstract class AbstractFrame {
       if (currentMode == 0) {
          // with the mode cleared only the match-all flag and the plain name comparison apply
          if (KindFlags.matchesAll(kind)) {
-            return other == this.scope;
+            return true;
          }
 
          return this.scope.getName().equals(other.getName());

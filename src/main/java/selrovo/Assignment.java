@@ -170,8 +170,12 @@ public class Assignment extends Formula {
             }
             else {
                 m = indexBoth(a, this);
-                if (!isLinkedTo(a)) {
-                    next = a;
+                Assignment last = this;
+                while (null != last.next) {
+                    last = last.next;
+                }
+                if (!last.isLinkedTo(a)) {
+                    last.next = a;
                 }
             }
         }

@@ -409,7 +409,7 @@ public class ClassResolver implements Resolver
     return cls;
   }
 
-  public static int cacheCount()
+  public static synchronized int cacheCount()
   {
     return sharedCaches.size();
   }
@@ -581,6 +581,9 @@ public class ClassResolver implements Resolver
           break;
         case 330:
           flags |= 2;
+          break;
+        case 327:
+          flags |= 0x100;
           break;
         case 331:
           flags |= 4;

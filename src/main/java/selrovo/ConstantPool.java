@@ -532,7 +532,7 @@ final public class ConstantPool {
         NameAndTypeEntry   nameType = (NameAndTypeEntry)getEntry(entry.nameAndTypeIndex);
         if (nameType == null) return null;
 
-        return getUtf8Value(nameType.descriptorIndex);
+        return getUtf8Value(nameType.nameIndex);
     }
 
     //----------------------------------------------------------------------

@@ -202,7 +202,8 @@ public class FrameWriterBase {
                     : constantPool.getMethodDescriptor(ref), op != 184,
                 op == 183 && constantPool.getMethodName(ref).equals("<init>"));
         } else if (op == 186) {
-            invoke(constantPool.getInvokeDynamicName(ref), false, false);
+            invoke(constantPool.getUtf8Value(constantPool.getNameAndTypeDescriptorIndex(
+                constantPool.getInvokeDynamicNameAndTypeIndex(ref))), false, false);
         } else if (op == 187) {
             push(new ObjectType(constantPool.getClassName(ref), pos));
         } else if (op == 188) {

@@ -70,7 +70,7 @@ class CoreConstantPoolTest {
         assertEquals(new TreeSet(List.of(1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 15, 16, 18)), tags);
         assertTrue(seen.containsAll(List.of("123456789012", "2.5", "1.5", "100000", "hello",
             "selrovo.CoreConstantPoolTest$Sample.list:Ljava/util/List;", "java.util.ArrayList.<init>()V",
-            "I java.util.List.size()I", "handle 6 metafactory", "type ()V", "indy ()Ljava/lang/Runnable;")), seen.toString());
+            "I java.util.List.size()I", "handle 6 metafactory", "type ()V", "indy run")), seen.toString());
     }
 
     @Test

@@ -51,6 +51,8 @@ class DepsAssignmentTest {
         Assignment y = new Assignment(candidates(b));
         assertSame(x, x.and(y));
         assertEquals(x, y);
+        x.and(new Assignment(candidates(new Type("Gamma"))));
+        assertEquals(x, y);
 
         Assignment p = new Assignment(candidates(a));
         Assignment q = new Assignment(candidates(new Type("Alpha")));

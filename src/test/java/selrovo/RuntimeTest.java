@@ -71,6 +71,12 @@ class RuntimeTest {
       }
       assertTrue(new Frame(new Module(null), KindFlags.NAME).matchesScope(new Module(null)));
       assertFalse(new Frame(new Module(null), KindFlags.NAME).matchesScope(base));
+      AbstractFrame.setMode(0);
+      try {
+         assertTrue(new Frame(base, KindFlags.ALL).matchesScope(others[2]));
+      } finally {
+         AbstractFrame.setMode(92);
+      }
    }
 
    @Test
