@@ -13,11 +13,10 @@ public class DependencyResolver
   /**
    * Uses the module and descriptor of the given source.
    */
-  public DependencyResolver(Source to_fetch) throws FrameException
+  public DependencyResolver(Source source) throws FrameException
   {
-    this(to_fetch.getModule(), to_fetch.getDescriptor());
+    this(source.getModule(), source.getDescriptor());
   }
-  ;
 
   public DependencyResolver(Module module, MemberDescriptor descriptor)
       throws FrameException
@@ -86,8 +85,7 @@ public class DependencyResolver
     {
       ResultBuilder builder = new ResultBuilder();
 
-      ResolvedItem[] result = builder.build(root, context);
-      this.results = result;
+      this.results = builder.build(root, context);
     }
 
     // The index must lie within the array built on the first call.
@@ -119,13 +117,12 @@ public class DependencyResolver
     // change.
     result[0].visit(null, done, 0, positions, callback);
 
-    int start;
     do
     {
       // Visited flags are cleared before each pass so every node can be reached again.
-      for (start = 0; start < nodes.length; ++start)
+      for (int nodeIdx = 0; nodeIdx < nodes.length; ++nodeIdx)
       {
-        done[start] = false;
+        done[nodeIdx] = false;
       }
     }
     while (result[0].next(done, positions, callback));
@@ -169,18 +166,18 @@ public class DependencyResolver
 
     do
     {
-      for (start = 0; start < nodes.length; ++start)
+      for (int nodeIdx = 0; nodeIdx < nodes.length; ++nodeIdx)
       {
-        done[start] = false;
+        done[nodeIdx] = false;
       }
 
       doMore = false;
 
       // Another pass runs whenever any root node still advances.
-      for (start = 0; start < nodes.length; ++start)
+      for (int nodeIdx = 0; nodeIdx < nodes.length; ++nodeIdx)
       {
-        if ((0 == OrderNode.pending(result[start]).count())
-            && result[start].next(done, positions, callback))
+        if ((0 == OrderNode.pending(result[nodeIdx]).count())
+            && result[nodeIdx].next(done, positions, callback))
         {
           doMore = true;
         }
