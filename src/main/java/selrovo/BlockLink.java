@@ -5,9 +5,9 @@ public class BlockLink {
     public Slot target;
     public int catchType;
 
-    BlockLink(Slot slot, int index, BlockLink next) {
-        this.target = slot;
-        this.catchType = index;
+    BlockLink(Slot target, int catchType, BlockLink next) {
+        this.target = target;
+        this.catchType = catchType;
         this.next = next;
     }
 }

@@ -6,20 +6,20 @@ package selrovo;
  */
 public final class InstructionRewriter extends Instruction {
     private String className;
-    private String memberName;
+    private String newClassName;
     private int depth;
-    private int slot;
-    private int cachedHash, cachedValue;
+    private int newClassIndex;
+    private int cachedNameAndType, cachedMethodRef;
     private static final String errorMessage = "".intern();
 
     /**
      * Constructs an instruction rewriter for the class name and
      * the member name provided.
      */
-    public InstructionRewriter(Instruction n, String cname, String mname) {
+    public InstructionRewriter(Instruction n, String className, String newClassName) {
         super(n);
-        className = cname;
-        memberName = mname;
+        this.className = className;
+        this.newClassName = newClassName;
     }
 
     /**
@@ -30,9 +30,9 @@ public final class InstructionRewriter extends Instruction {
     @Override
     public void reset(ConstantPool p, AttributeVariant cd) {
         depth = 0;
-        cachedValue = 0;
-        cachedHash = 0;
-        slot = 0;
+        cachedMethodRef = 0;
+        cachedNameAndType = 0;
+        newClassIndex = 0;
     }
 
     /**
@@ -41,48 +41,48 @@ public final class InstructionRewriter extends Instruction {
      * @see Instruction#execute(Module,int,Environment,ConstantPool)
      */
     @Override
-    public int execute(Module holder, int num, Environment s, ConstantPool p)
+    public int execute(Module holder, int pos, Environment s, ConstantPool p)
             throws LinkageException {
         Marker[] markers = Instruction.getMarkers();
-        int opcode = s.getByte(num);
+        int opcode = s.getByte(pos);
         // with markers present only the method reference match of a "new" is reported
         if (markers != null) {
             if (opcode == 187) {
-                return p.matchMethodRef(className, s.getShort(num + 1));
+                return p.matchMethodRef(className, s.getShort(pos + 1));
             }
-            return num;
+            return pos;
         }
         switch (opcode) {
             case 187:
-                int cindex = s.getShort(num + 1);
+                int cindex = s.getShort(pos + 1);
                 if (!p.getClassName(cindex).equals(className)) {
                     break;
                 }
-                if (s.getByte(num + 3) != 89) {
+                if (s.getByte(pos + 3) != 89) {
                     throw new LinkageException(errorMessage);
                 }
-                if (this.slot == 0) {
-                    this.slot = p.addClass(memberName);
+                if (this.newClassIndex == 0) {
+                    this.newClassIndex = p.addClass(newClassName);
                 }
-                s.putShort(this.slot, num + 1);
+                s.putShort(this.newClassIndex, pos + 1);
                 this.depth = this.depth + 1;
                 break;
 
             case 183:
-                cindex = s.getShort(num + 1);
+                cindex = s.getShort(pos + 1);
                 int mi = p.matchMethodRef(className, cindex);
                 if (mi == 0 || this.depth <= 0) {
                     break;
                 }
-                int hash = p.getNameAndType(cindex);
-                if (this.cachedHash != hash) {
-                    this.cachedHash = hash;
-                    this.cachedValue = p.addMethodRef(this.slot, hash);
+                int nameAndType = p.getNameAndType(cindex);
+                if (this.cachedNameAndType != nameAndType) {
+                    this.cachedNameAndType = nameAndType;
+                    this.cachedMethodRef = p.addMethodRef(this.newClassIndex, nameAndType);
                 }
-                s.putShort(this.cachedValue, num + 1);
+                s.putShort(this.cachedMethodRef, pos + 1);
                 this.depth = this.depth - 1;
                 break;
         }
-        return num;
+        return pos;
     }
 }

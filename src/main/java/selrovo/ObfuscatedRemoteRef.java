@@ -93,7 +93,7 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
      * Returns the constant pool string named by the reference.
      */
     public String readConstantString() {
-        return getConstantPool().readUtf8(bytecode.readU2(refIndex + 1));
+        return getConstantPool().getMethodDescriptor(bytecode.readU2(refIndex + 1));
     }
 
     /**
@@ -102,17 +102,15 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
     public ClassInfo resolveConstantClass()
         throws DescriptorException {
 
-        String name = getConstantPool().readUtf8(bytecode.readU2(refIndex + 1));
-        return resolveOwnerType().resolveClass(name);
+        String descriptor = getConstantPool().getMethodDescriptor(bytecode.readU2(refIndex + 1));
+        return resolveOwnerType().resolveClass(descriptor);
     }
 
     // ------------------------------------------------------------------------
 
     @Override
     public Module[] getTypes() {
-        Module[] types = super.getTypes();
-
-        return types;
+        return super.getTypes();
     }
 
     // ------------------------------------------------------------------------
@@ -152,8 +150,7 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
 
         context.reset();
 
-        int slot = this.slot;
-        int memberIndex = bytecode.readU2(slot+1);
+        int classIndex = bytecode.readU2(slot+1);
         Attribute[] attributes = createAttributes();
         int operandLength = computeOperandLength();
 
@@ -170,9 +167,8 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
         }
 
         ConstantPool pool = getConstantPool();
-        int refIndex = this.refIndex;
-        int memberClass = bytecode.readU2(refIndex+1);
-        String descriptor = pool.readUtf8(memberClass);
+        int methodIndex = bytecode.readU2(refIndex+1);
+        String descriptor = pool.getMethodDescriptor(methodIndex);
 
         FrameBuilder builder = new FrameBuilder(context);
         ClassData data = context.getClassData();
@@ -190,7 +186,7 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
 
             int resultSlot = builder.addType(owner, true);
 
-            builder.addPending(new PendingLink(owner, memberIndex, memberClass));
+            builder.addPending(new PendingLink(owner, classIndex, methodIndex));
             validateType(owner, retType);
 
             FrameState frame = builder.finish();
