@@ -10,16 +10,16 @@ class BytecodeRewriter extends BytecodeReader {
     ByteArrayOutputStream output;
     CodeEmitter emitter;
 
-    BytecodeRewriter(byte[] bytecode, ConstantPool cp1, ConstantPool cp2, Map nameMap) {
-        this(bytecode, cp1, cp2, nameMap, true);
+    BytecodeRewriter(byte[] bytecode, ConstantPool source, ConstantPool target, Map nameMap) {
+        this(bytecode, source, target, nameMap, true);
     }
 
-    BytecodeRewriter(byte[] bytecode, ConstantPool cp1, ConstantPool cp2, Map nameMap, boolean buildEmitter) {
+    BytecodeRewriter(byte[] bytecode, ConstantPool source, ConstantPool target, Map nameMap, boolean buildEmitter) {
         super(bytecode);
         output = new ByteArrayOutputStream();
-        if (buildEmitter) emitter = new CodeEmitter(output, cp2);
-        symbols = cp1;
-        table = cp2;
+        if (buildEmitter) emitter = new CodeEmitter(output, target);
+        symbols = source;
+        table = target;
         names = nameMap;
     }
 
@@ -29,59 +29,59 @@ class BytecodeRewriter extends BytecodeReader {
     }
 
     @Override
-    void visitParameterAnnotations(int opcode, int index) throws Exception {
-        emitter.writeParameterCount(opcode);
-        super.visitParameterAnnotations(opcode, index);
+    void visitParameterAnnotations(int count, int pos) throws Exception {
+        emitter.writeParameterCount(count);
+        super.visitParameterAnnotations(count, pos);
     }
 
     @Override
-    int visitAnnotations(int pos, int high) throws Exception {
-        emitter.writeAnnotationCount(high);
-        return super.visitAnnotations(pos, high);
+    int visitAnnotations(int pos, int count) throws Exception {
+        emitter.writeAnnotationCount(count);
+        return super.visitAnnotations(pos, count);
     }
 
     @Override
-    int visitAnnotation(int symbol, int type, int dimensions) throws Exception {
-        emitter.writeAnnotation(resolveName(type),
-                      dimensions);
-        return super.visitAnnotation(symbol, type, dimensions);
+    int visitAnnotation(int pos, int typeIndex, int numPairs) throws Exception {
+        emitter.writeAnnotation(resolveName(typeIndex),
+                      numPairs);
+        return super.visitAnnotation(pos, typeIndex, numPairs);
     }
 
     @Override
-    int visitElementValuePair(int symbol, int type) throws Exception {
-        emitter.writePairName(resolveSymbol(type));
-        return super.visitElementValuePair(symbol, type);
+    int visitElementValuePair(int pos, int nameIndex) throws Exception {
+        emitter.writePairName(resolveSymbol(nameIndex));
+        return super.visitElementValuePair(pos, nameIndex);
     }
 
     @Override
-    void visitConstValue(int opcode, int symbol) throws Exception {
-        emitter.writeConstValue(opcode, resolveSymbol(symbol));
-        super.visitConstValue(opcode, symbol);
+    void visitConstValue(int tag, int constIndex) throws Exception {
+        emitter.writeConstValue(tag, resolveSymbol(constIndex));
+        super.visitConstValue(tag, constIndex);
     }
 
     @Override
-    void visitEnumValue(int opcode, int type, int dimensions) throws Exception {
-        emitter.writeEnumValue(resolveName(type),
-                      resolveSymbol(dimensions));
-        super.visitEnumValue(opcode, type, dimensions);
+    void visitEnumValue(int tagPos, int typeIndex, int constNameIndex) throws Exception {
+        emitter.writeEnumValue(resolveName(typeIndex),
+                      resolveSymbol(constNameIndex));
+        super.visitEnumValue(tagPos, typeIndex, constNameIndex);
     }
 
     @Override
-    void visitClassValue(int opcode, int type) throws Exception {
-        emitter.writeClassValue(resolveName(type));
-        super.visitClassValue(opcode, type);
+    void visitClassValue(int tagPos, int classIndex) throws Exception {
+        emitter.writeClassValue(resolveName(classIndex));
+        super.visitClassValue(tagPos, classIndex);
     }
 
     @Override
-    int visitAnnotationValue(int symbol) throws Exception {
+    int visitAnnotationValue(int pos) throws Exception {
         emitter.writeAnnotationValue();
-        return super.visitAnnotationValue(symbol);
+        return super.visitAnnotationValue(pos);
     }
 
     @Override
-    int visitArrayValue(int symbol, int length) throws Exception {
-        emitter.writeArrayValue(length);
-        return super.visitArrayValue(symbol, length);
+    int visitArrayValue(int pos, int count) throws Exception {
+        emitter.writeArrayValue(count);
+        return super.visitArrayValue(pos, count);
     }
 
     int resolveSymbol(int index) {

@@ -11,16 +11,16 @@ class ConstantString extends ConstantEntry {
     static final int STRING_TAG = 8;
     private static final String label = "".intern();
 
-    public ConstantString(int i, int i1) {
-        super(i1);
-        valueIndex = i;
+    public ConstantString(int valueIndex, int index) {
+        super(index);
+        this.valueIndex = valueIndex;
     }
 
     /**
      * @throws IOException
      */
-    public ConstantString(DataInputStream in, int i) throws IOException {
-        super(i);
+    public ConstantString(DataInputStream in, int index) throws IOException {
+        super(index);
         valueIndex = in.readUnsignedShort();
 
     }
@@ -40,12 +40,12 @@ class ConstantString extends ConstantEntry {
     public boolean equals(Object e) {
         String name = Names.getMarker();
 
-        boolean isCS = (e instanceof ConstantString);
+        boolean isString = (e instanceof ConstantString);
 
         if (name == null) {
-            return isCS;
+            return isString;
         }
-        if (!isCS) {
+        if (!isString) {
             return false;
         }
         return (valueIndex == ((ConstantString) e).valueIndex);

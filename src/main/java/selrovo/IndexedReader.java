@@ -10,8 +10,8 @@ class IndexedReader extends BytecodeReader {
 
     // Each entry is located through the indexer before it is read
     @Override
-    int visitAnnotations(int pos, int high) throws Exception {
-        for (int i = 0; i < high; i++) {
+    int visitAnnotations(int pos, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
             int key = data[pos] & 0xFF;
             int offset = indexer.locate(pos + 1, key);
 

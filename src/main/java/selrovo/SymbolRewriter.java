@@ -6,29 +6,29 @@ class SymbolRewriter extends BytecodeReader {
     ConstantPool symbols;
     Map names;
 
-    SymbolRewriter(byte[] bytecode, ConstantPool cp, Map nameMap) {
+    SymbolRewriter(byte[] bytecode, ConstantPool pool, Map nameMap) {
         super(bytecode);
-        symbols = cp;
+        symbols = pool;
         names = nameMap;
     }
 
     // the type index sits four bytes before the given position
     @Override
-    int visitAnnotation(int symbol, int type, int dimensions) throws Exception {
-        checkName(symbol - 4, type);
-        return super.visitAnnotation(symbol, type, dimensions);
+    int visitAnnotation(int pos, int typeIndex, int numPairs) throws Exception {
+        checkName(pos - 4, typeIndex);
+        return super.visitAnnotation(pos, typeIndex, numPairs);
     }
 
     @Override
-    void visitEnumValue(int opcode, int symbol, int type) throws Exception {
-        checkName(opcode + 1, symbol);
-        super.visitEnumValue(opcode, symbol, type);
+    void visitEnumValue(int tagPos, int typeIndex, int constNameIndex) throws Exception {
+        checkName(tagPos + 1, typeIndex);
+        super.visitEnumValue(tagPos, typeIndex, constNameIndex);
     }
 
     @Override
-    void visitClassValue(int opcode, int type) throws Exception {
-        checkName(opcode + 1, type);
-        super.visitClassValue(opcode, type);
+    void visitClassValue(int tagPos, int classIndex) throws Exception {
+        checkName(tagPos + 1, classIndex);
+        super.visitClassValue(tagPos, classIndex);
     }
 
     // Rewrites the index at pos only when the mapped name differs
