@@ -405,7 +405,7 @@ public class ClassFileCompiler extends BaseCompiler
     this.hasReceiver = hasReceiver;
     if (receiverDescriptor != null)
     {
-      descriptor = TypeSignatures.toBinaryName(receiverDescriptor);
+      descriptor = TypeSignatures.toDescriptor(receiverDescriptor);
     }
 
     isStatic = staticFlag;

@@ -28,115 +28,113 @@ class SignatureWriter extends BytecodeReader {
     }
 
     @Override
-    void visitParameterAnnotations(int returnType, int fieldCount) throws Exception {
-        ValueTable[][] values = new ValueTable[returnType][];
-        for (int i = 0; i < returnType; i++) {
-            fieldCount = readAnnotationList(fieldCount);
+    void visitParameterAnnotations(int count, int pos) throws Exception {
+        ValueTable[][] values = new ValueTable[count][];
+        for (int i = 0; i < count; i++) {
+            pos = readAnnotationList(pos);
             values[i] = methodTable;
         }
         fieldTable = values;
     }
 
     @Override
-    int visitAnnotations(int methodCount, int paramCount) throws Exception {
-        ValueTable[] values = new ValueTable[paramCount];
-        for (int i = 0; i < paramCount; i++) {
-            methodCount = readAnnotation(methodCount);
+    int visitAnnotations(int pos, int count) throws Exception {
+        ValueTable[] values = new ValueTable[count];
+        for (int i = 0; i < count; i++) {
+            pos = readAnnotation(pos);
             values[i] = currentValue;
         }
         methodTable = values;
-        return methodCount;
+        return pos;
     }
 
     @Override
-    int visitAnnotation(int prop, int entrySize, int paramCount) throws Exception {
-        currentValue = new ValueTable(entrySize, symbols);
-        return super.visitAnnotation(prop, entrySize, paramCount);
+    int visitAnnotation(int pos, int typeIndex, int numPairs) throws Exception {
+        currentValue = new ValueTable(typeIndex, symbols);
+        return super.visitAnnotation(pos, typeIndex, numPairs);
     }
 
     @Override
-    int visitElementValuePair(int field, int paramType) throws Exception {
-        int n = super.visitElementValuePair(field, paramType);
-        currentValue.put(paramType, root);
+    int visitElementValuePair(int pos, int nameIndex) throws Exception {
+        int n = super.visitElementValuePair(pos, nameIndex);
+        currentValue.put(nameIndex, root);
         return n;
     }
 
     // constant value, selected by its tag character
     @Override
-    void visitConstValue(int typeCode, int point) throws Exception {
-        ConstantPool cp = symbols;
-
-        switch (typeCode) {
+    void visitConstValue(int tag, int constIndex) throws Exception {
+        switch (tag) {
             case 'Z':
-                root = new BooleanNode(point, cp);
+                root = new BooleanNode(constIndex, symbols);
                 break;
             case 'B':
-                root = new ByteNode(point, cp);
+                root = new ByteNode(constIndex, symbols);
                 break;
             case 'S':
-                root = new ShortNode(point, cp);
+                root = new ShortNode(constIndex, symbols);
                 break;
             case 'C':
-                root = new CharNode(point, cp);
+                root = new CharNode(constIndex, symbols);
                 break;
             case 'I':
-                root = new IntNode(point, cp);
+                root = new IntNode(constIndex, symbols);
                 break;
             case 'J':
-                root = new LongNode(point, cp);
+                root = new LongNode(constIndex, symbols);
                 break;
             case 'F':
-                root = new FloatNode(point, cp);
+                root = new FloatNode(constIndex, symbols);
                 break;
             case 'D':
-                root = new DoubleNode(point, cp);
+                root = new DoubleNode(constIndex, symbols);
                 break;
             case 's':
-                root = new StringNode(point, cp);
+                root = new StringNode(constIndex, symbols);
                 break;
             default:
-                throw new RuntimeException(message + typeCode);
+                throw new RuntimeException(message + tag);
         }
 
-        super.visitConstValue(typeCode, point);
+        super.visitConstValue(tag, constIndex);
     }
 
     @Override
-    void visitEnumValue(int typeCode, int point, int dimensions) throws Exception {
-        root = new MultiArrayNode(point, dimensions, symbols);
-        super.visitEnumValue(typeCode, point, dimensions);
+    void visitEnumValue(int tagPos, int typeIndex, int constNameIndex) throws Exception {
+        root = new MultiArrayNode(typeIndex, constNameIndex, symbols);
+        super.visitEnumValue(tagPos, typeIndex, constNameIndex);
     }
 
     @Override
-    void visitClassValue(int typeCode, int point) throws Exception {
-        root = new ObjectNode(point, symbols);
-        super.visitClassValue(typeCode, point);
+    void visitClassValue(int tagPos, int classIndex) throws Exception {
+        root = new ObjectNode(classIndex, symbols);
+        super.visitClassValue(tagPos, classIndex);
     }
 
     // nested value: the enclosing table is restored afterwards
     @Override
-    int visitAnnotationValue(int value) throws Exception {
-        ValueTable point = currentValue;
-        value = super.visitAnnotationValue(value);
+    int visitAnnotationValue(int pos) throws Exception {
+        ValueTable enclosing = currentValue;
+        pos = super.visitAnnotationValue(pos);
         root = new ClassNode(currentValue, symbols);
-        currentValue = point;
-        return value;
+        currentValue = enclosing;
+        return pos;
     }
 
     @Override
-    int visitArrayValue(int methodCount, int paramCount) throws Exception {
+    int visitArrayValue(int pos, int count) throws Exception {
         ListNode array = new ListNode(symbols);
-        NodeWriter[] entries = new NodeWriter[paramCount];
+        NodeWriter[] entries = new NodeWriter[count];
 
-        for (int i = 0; i < paramCount; i++) {
-            methodCount = readElementValue(methodCount);
+        for (int i = 0; i < count; i++) {
+            pos = readElementValue(pos);
             entries[i] = root;
         }
 
         array.setValues(entries);
         root = array;
 
-        return methodCount;
+        return pos;
     }
 
     private static final String message = "";

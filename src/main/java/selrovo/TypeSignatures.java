@@ -52,48 +52,48 @@ class TypeSignatures {
         return TypeDescriptors.toInternalName( className );
     }
 
-    static String toBinaryName( String className ) {
+    static String toDescriptor( String className ) {
         return TypeDescriptors.toDescriptor( className );
     }
 
-    static String formatSignature( String string ) {
+    static String formatSignature( String descriptor ) {
         StringBuffer signature = new StringBuffer();
 
         int i;
 
-        if ( string.charAt( 0 ) == '(' ) {
+        if ( descriptor.charAt( 0 ) == '(' ) {
             signature.append( '(' );
 
             // index 0 is '('
             i = 1;
-            while ( string.charAt( i ) != ')' ) {
+            while ( descriptor.charAt( i ) != ')' ) {
                 if ( i > 1 ) {
                     signature.append( ',' );
                 }
 
-                i = appendType( signature , i , string );
+                i = appendType( signature , i , descriptor );
             }
 
             signature.append( ')' );
         } else {
-            appendType( signature , 0 , string );
+            appendType( signature , 0 , descriptor );
         }
 
         return signature.toString();
     }
 
     // Used by formatSignature().
-    static int appendType( StringBuffer signature , int i , String string ) {
+    static int appendType( StringBuffer signature , int i , String descriptor ) {
         String flowFlag = FlowGuard.value();
 
-        char typeLetter = string.charAt( i );
+        char typeLetter = descriptor.charAt( i );
 
         int arrayDepth = 0;
 
         appendName: {
             while ( typeLetter == '[' ) {
                 arrayDepth++;
-                typeLetter = string.charAt( ++i );
+                typeLetter = descriptor.charAt( ++i );
 
                 if ( flowFlag == null ) {
                     break;
@@ -103,7 +103,7 @@ class TypeSignatures {
             if ( (flowFlag != null) && (typeLetter == 'L') ) {
                 // Object type: copy the class name up to ';', turning '/' into '.'
                 while ( true ) {
-                    typeLetter = string.charAt( ++i );
+                    typeLetter = descriptor.charAt( ++i );
 
                     if ( typeLetter == ';' ) {
                         break appendName;
