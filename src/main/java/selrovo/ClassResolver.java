@@ -22,9 +22,9 @@ public class ClassResolver implements Resolver
     throw new NameTable(ClassResolver.decodeString(-23279, 6165));
   }
 
-  public ClassResolver(ClassData paramClassLoader)
+  public ClassResolver(ClassData loader)
   {
-    this.loader = paramClassLoader;
+    this.loader = loader;
   }
 
   public ClassData getLoader()
@@ -43,17 +43,17 @@ public class ClassResolver implements Resolver
     if((methodInfo != null) && (cls == fromClass)) {
       // 看候选方法是否为所需
 
-      String 候选方法名 = methodInfo.getName();
+      String candidateName = methodInfo.getName();
 
-        if(候选方法名.equals(name))
+        if(candidateName.equals(name))
         {
           int cost = matchDescriptor(methodInfo.getDescriptor(), types, localSlots, argDescriptors);
 
-          if(cost != -1) {
+          if(cost != NO_MATCH) {
             bestMatch = new ClassMember(cls, methodInfo, cost);
 
             // 精确匹配
-            if(cost == 0) {
+            if(cost == EXACT_MATCH) {
               return bestMatch;
             }
           }
@@ -69,36 +69,36 @@ public class ClassResolver implements Resolver
     return bestMatch;
   }
 
-  private ClassMember findMethodInHierarchy(Module Module, String name,
+  private ClassMember findMethodInHierarchy(Module cls, String name,
                                            int[] types, int[] localSlots,
                                            String[] argDescriptors, boolean dontReturnAmbiguous)
     throws NameTable
   {
       ClassMember bestMatch = null;
-      ClassDefinition cf = Module.getDefinition();
+      ClassDefinition cf = cls.getDefinition();
 
       if(cf != null)
       {
-        List fs = cf.getMethods();
+        List methods = cf.getMethods();
 
-        int count = fs.size();
+        int count = methods.size();
 
           // 搜索所有字段和方法 这里是搜索方法
           for (int index = 0; index < count; index++)
           {
-            MemberDescriptor memberInfo = (MemberDescriptor)fs.get(index);
+            MemberDescriptor memberInfo = (MemberDescriptor)methods.get(index);
 
               if((memberInfo.getName().equals(name)) && ((memberInfo.getAccessFlags() & 0x40) == 0))
               {
 
                 int cost = matchDescriptor(memberInfo.getDescriptor(), types, localSlots, argDescriptors);
 
-                if(cost != -1)
+                if(cost != NO_MATCH)
                 {
-                  ClassMember candidate = new ClassMember(Module, memberInfo, cost);
+                  ClassMember candidate = new ClassMember(cls, memberInfo, cost);
 
                   // 精确匹配
-                  if(cost == 0) {
+                  if(cost == EXACT_MATCH) {
                     return candidate;
                   }
 
@@ -124,13 +124,13 @@ public class ClassResolver implements Resolver
 
   //我们查找到实现的接口的所有类和超类。
 
-    boolean isInterface = Flags.isInterface(Module.getAccessFlags());
+    boolean isInterface = Flags.isInterface(cls.getAccessFlags());
 
       try
       {
           if (!isInterface)
           {
-              Module superClass = Module.getSuperclass();
+              Module superClass = cls.getSuperclass();
               if (superClass != null)
               {
                   ClassMember superMethod = findMethodInHierarchy(superClass, name, types, localSlots, argDescriptors, dontReturnAmbiguous);
@@ -145,9 +145,9 @@ public class ClassResolver implements Resolver
       //Look in implemented interfaces
       try
       {
-          Module[] arrayOfInterface = Module.getInterfaces();
+          Module[] interfaces = cls.getInterfaces();
 
-          Module[] interfaces = arrayOfInterface; int interfaceCount = interfaces.length; for (int index = 0; index < interfaceCount; index++) { Module iface = interfaces[index];
+          int interfaceCount = interfaces.length; for (int index = 0; index < interfaceCount; index++) { Module iface = interfaces[index];
 
               ClassMember interfaceMethod = findMethodInHierarchy(iface, name, types, localSlots, argDescriptors, dontReturnAmbiguous);
 
@@ -158,7 +158,7 @@ public class ClassResolver implements Resolver
 
         //如果class是接口中的某一个
           if(isInterface) {
-            Module superClass = Module.getSuperclass();
+            Module superClass = cls.getSuperclass();
 
             if (superClass != null) {
               ClassMember superMethod = findMethodInHierarchy(superClass, name, types, localSlots, argDescriptors, dontReturnAmbiguous);
@@ -185,11 +185,11 @@ public class ClassResolver implements Resolver
       int argCount = types.length;
 
       if (mode != null) {
-          return pos < argCount ? descriptor.charAt(pos) : -1;
+          return pos < argCount ? descriptor.charAt(pos) : NO_MATCH;
       }
 
       if (argCount != TypeDescriptors.countArguments(descriptor)) {
-          return -1;
+          return NO_MATCH;
       }
 
       int end = descriptor.length();
@@ -199,11 +199,11 @@ public class ClassResolver implements Resolver
           char c = descriptor.charAt(pos++);
 
           if (c == ')') {
-              return arg == argCount ? cost : -1;
+              return arg == argCount ? cost : NO_MATCH;
           }
 
           if (arg >= argCount) {
-              return -1;
+              return NO_MATCH;
           }
 
           int dims = 0;
@@ -215,37 +215,37 @@ public class ClassResolver implements Resolver
           if (types[arg] == 412) {
               // null argument: fits any reference type
               if (dims == 0 && c != 'L') {
-                  return -1;
+                  return NO_MATCH;
               }
               if (c == 'L') {
                   pos = descriptor.indexOf(';', pos) + 1;
               }
           } else if (localSlots[arg] != dims) {
               if (dims != 0 || c != 'L') {
-                  return -1;
+                  return NO_MATCH;
               }
               if (!descriptor.startsWith(decodeString(-23272, -22493), pos)) {
-                  return -1;
+                  return NO_MATCH;
               }
               pos = descriptor.indexOf(';', pos) + 1;
               cost++;
               if (pos <= 0) {
-                  return -1;
+                  return NO_MATCH;
               }
           } else if (c == 'L') {
               int semicolon = descriptor.indexOf(';', pos);
               if (semicolon < 0) {
-                  return -1;
+                  return NO_MATCH;
               }
               if (types[arg] != 307) {
-                  return -1;
+                  return NO_MATCH;
               }
               String className = descriptor.substring(pos, semicolon);
               if (!className.equals(argDescriptors[arg])) {
                   Module argClass = findClass(argDescriptors[arg]);
                   try {
                       if (!argClass.isSubclassOf(findClass(className))) {
-                          return -1;
+                          return NO_MATCH;
                       }
                       cost++;
                   } catch (ByteCodeException e) {
@@ -259,10 +259,10 @@ public class ClassResolver implements Resolver
               if (paramType != argType) {
                   // int parameters also take short, byte and char arguments
                   if (paramType != 324) {
-                      return -1;
+                      return NO_MATCH;
                   }
                   if (argType != 334 && argType != 303 && argType != 306) {
-                      return -1;
+                      return NO_MATCH;
                   }
                   cost++;
               }
@@ -271,24 +271,24 @@ public class ClassResolver implements Resolver
           arg++;
       }
 
-      return -1;
+      return NO_MATCH;
   }
 
-  public Field findField(String paramString, Identifier paramField, Expression paramExpression)
+  public Field findField(String className, Identifier field, Expression expression)
     throws FieldLookupException
   {
-    String fieldName = paramField.getName();
+    String fieldName = field.getName();
     Module owner;
     try {
-      owner = lookupClass(toDottedName(paramString), true);
+      owner = lookupClass(toDottedName(className), true);
     } catch (NameTable e) {
-      throw new FieldLookupException(paramString + "" + fieldName, paramExpression);
+      throw new FieldLookupException(className + "" + fieldName, expression);
     }
     try {
       return owner.getField(fieldName);
     } catch (ByteCodeException e) {
       String ownerName = toInternalName(owner.getName());
-      throw new FieldLookupException(ownerName + "" + fieldName, paramExpression);
+      throw new FieldLookupException(ownerName + "" + fieldName, expression);
     }
   }
 
