@@ -96,15 +96,15 @@ public class TypeDescriptors
 
  // Replaces every L<fromClassName>; in the descriptor with L<toClassName>;
  public static String replaceClassReference(String typeString, String fromClassName, String toClassName) {
-   String useThis = FrameException.getState();
-   if (useThis == null) return typeString;
+   String state = FrameException.getState();
+   if (state == null) return typeString;
    if (typeString.indexOf(fromClassName) < 0) return typeString;
    StringBuffer output = new StringBuffer();
    int copiedUntil = 0;
    int typeStart = 0;
 
    while ((typeStart = typeString.indexOf('L', typeStart)) >= 0) {
-     if (useThis != null) {
+     if (state != null) {
        int nameStart = typeStart + 1;
        if (typeString.startsWith(fromClassName, nameStart) && typeString.charAt(nameStart + fromClassName.length()) == ';') {
          output.append(typeString.substring(copiedUntil, typeStart));
@@ -121,7 +121,7 @@ public class TypeDescriptors
      }
    }
 
-   if (copiedUntil < 1 && useThis != null) return typeString; 
+   if (copiedUntil < 1 && state != null) return typeString; 
    int tailEnd = typeString.length();
    if (copiedUntil < tailEnd) {
      output.append(typeString.substring(copiedUntil, tailEnd));
@@ -209,56 +209,56 @@ public class TypeDescriptors
    return getMethodDescriptor(null, argumentsType);
  }
 
- public static String appendClassArgument(String className, String paramType) {
-   int returnStart = paramType.indexOf(')');
-   if (returnStart < 0) return paramType;
+ public static String appendClassArgument(String className, String descriptor) {
+   int returnStart = descriptor.indexOf(')');
+   if (returnStart < 0) return descriptor;
    StringBuffer buf = new StringBuffer();
-   buf.append(paramType.substring(0, returnStart));
+   buf.append(descriptor.substring(0, returnStart));
    buf.append('L');
    buf.append(className.replace('.', '/'));
    buf.append(';');
-   buf.append(paramType.substring(returnStart));
+   buf.append(descriptor.substring(returnStart));
    return buf.toString();
  }
 
- public static String prependClassType(String className, String paramType) {
-   if (paramType.charAt(0) != '(') return paramType;
+ public static String prependClassType(String className, String descriptor) {
+   if (descriptor.charAt(0) != '(') return descriptor;
    return decodeString(-20235, 28065) + className
-     .replace('.', '/') + ';' + paramType.substring(1); }
+     .replace('.', '/') + ';' + descriptor.substring(1); }
 
- public static String appendArgumentType(Module typeRef, String paramType) {
-   int returnStart = paramType.indexOf(')');
-   if (returnStart < 0) return paramType;
+ public static String appendArgumentType(Module typeRef, String descriptor) {
+   int returnStart = descriptor.indexOf(')');
+   if (returnStart < 0) return descriptor;
    StringBuffer buf = new StringBuffer();
-   buf.append(paramType.substring(0, returnStart));
+   buf.append(descriptor.substring(0, returnStart));
    appendDescriptor(buf, typeRef);
-   buf.append(paramType.substring(returnStart));
+   buf.append(descriptor.substring(returnStart));
    return buf.toString();
  }
 
- public static String prependTypeDescriptor(Module typeRef, String paramType) {
-   if (paramType.charAt(0) != '(') return paramType; 
-   return "" + getDescriptor(typeRef) + paramType.substring(1);
+ public static String prependTypeDescriptor(Module typeRef, String descriptor) {
+   if (descriptor.charAt(0) != '(') return descriptor; 
+   return "" + getDescriptor(typeRef) + descriptor.substring(1);
  }
 
- public static String replaceReturnType(String className, String paramType) {
-   int returnStart = paramType.indexOf(')');
-   if (returnStart < 0) return paramType;
+ public static String replaceReturnType(String className, String descriptor) {
+   int returnStart = descriptor.indexOf(')');
+   if (returnStart < 0) return descriptor;
    StringBuffer buf = new StringBuffer();
-   buf.append(paramType.substring(0, returnStart + 1));
+   buf.append(descriptor.substring(0, returnStart + 1));
    buf.append('L');
    buf.append(className.replace('.', '/'));
    buf.append(';');
    return buf.toString();
  }
 
- public static Module[] parseArgumentTypes(String descriptor, ClassData vm) throws ByteCodeException {
+ public static Module[] parseArgumentTypes(String descriptor, ClassData data) throws ByteCodeException {
    if (descriptor.charAt(0) != '(') return null; 
    int nArguments = countArguments(descriptor);
    Module[] arguments = new Module[nArguments];
    int index = 1;
    int i = 0;
-   while ((index = parseTypeAt(vm, descriptor, index, arguments, i++)) > 0);
+   while ((index = parseTypeAt(data, descriptor, index, arguments, i++)) > 0);
    return arguments;
  }
 
@@ -278,12 +278,12 @@ public class TypeDescriptors
    return descriptor.substring(0, descriptor.indexOf(')') + 1);
  }
 
- public static Module parseReturnType(String descriptor, ClassData vm) throws ByteCodeException {
+ public static Module parseReturnType(String descriptor, ClassData data) throws ByteCodeException {
    int returnStart = descriptor.indexOf(')');
    if (returnStart < 0) return null; 
-   Module[] aReturn = new Module[1];
-   parseTypeAt(vm, descriptor, returnStart + 1, aReturn, 0);
-   return aReturn[0];
+   Module[] returnType = new Module[1];
+   parseTypeAt(data, descriptor, returnStart + 1, returnType, 0);
+   return returnType[0];
  }
 
  public static int countArguments(String descriptor) {
@@ -306,15 +306,15 @@ public class TypeDescriptors
    return nArguments;
  }
 
- public static Module parseType(String typeName, ClassData vm) throws ByteCodeException {
-   Module[] aReference = new Module[1];
-   int n = parseTypeAt(vm, typeName, 0, aReference, 0);
-   if (n >= 0) return aReference[0]; 
-   return vm.get(typeName.replace('/', '.'));
+ public static Module parseType(String typeName, ClassData data) throws ByteCodeException {
+   Module[] type = new Module[1];
+   int n = parseTypeAt(data, typeName, 0, type, 0);
+   if (n >= 0) return type[0]; 
+   return data.get(typeName.replace('/', '.'));
  }
 
  // Parses one type at firstIndex into refs[i]; returns the index after it, or -1.
- private static int parseTypeAt(ClassData vm, String desc, int firstIndex, Module[] refs, int i) throws ByteCodeException {
+ private static int parseTypeAt(ClassData data, String desc, int firstIndex, Module[] refs, int i) throws ByteCodeException {
    String className;
    int dim = 0;
    int index = firstIndex;
@@ -343,7 +343,7 @@ public class TypeDescriptors
      while (dim-- > 0) buff.append(decodeString(-20232, 29285)); 
      className = buff.toString();
    } 
-   refs[i] = vm.get(className);
+   refs[i] = data.get(className);
    return next;
  }
 
@@ -381,8 +381,8 @@ public class TypeDescriptors
    return str.substring(i);
  }
 
- public static int getArgumentAndReturnSize(String arguments) {
-   return computeSize(arguments, true);
+ public static int getArgumentAndReturnSize(String descriptor) {
+   return computeSize(descriptor, true);
  }
 
  public static int getArgumentSize(String desc) {
@@ -434,8 +434,8 @@ public class TypeDescriptors
    return size;
  }
 
- public static String resolveName(String className) {
-   return TypeSignatures.formatSignature(className);
+ public static String resolveName(String descriptor) {
+   return TypeSignatures.formatSignature(descriptor);
  }
  
  private static Exception wrapException(Exception t) {
