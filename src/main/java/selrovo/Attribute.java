@@ -59,8 +59,6 @@ public class Attribute
             throw new IOException("Invalid attribute length: " + size);
 
         this.data = readBytes(in, size);
-
-        return;
     }
 
     private static byte[] readBytes(DataInputStream in, int size)
@@ -208,7 +206,7 @@ public class Attribute
         return size;
     }
 
-    static Attribute findAttribute(ArrayList attributes, String aName) {
+    static Attribute findAttribute(ArrayList attributes, String name) {
         if (attributes == null) {
             return null;
         }
@@ -218,7 +216,7 @@ public class Attribute
 
         while (li.hasNext()) {
             a = (Attribute)li.next();
-            if (a.getName().equals(aName)) {
+            if (a.getName().equals(name)) {
                 return a;
             }
         }
@@ -226,7 +224,7 @@ public class Attribute
         return null;
     }
 
-    static synchronized Attribute removeAttribute(ArrayList attributes, String aName)
+    static synchronized Attribute removeAttribute(ArrayList attributes, String name)
     {
         if (attributes == null) {
             return null;
@@ -240,7 +238,7 @@ public class Attribute
         while (li.hasNext()) {
             a = (Attribute)li.next();
 
-            if (a.getName().equals(aName)) {
+            if (a.getName().equals(name)) {
                 li.remove();
                 removed = a;
             }
@@ -276,7 +274,7 @@ public class Attribute
 
         for (int i = 0; i < size; i++) {
             attribute = (Attribute) attributes.get(i);
-            newAttributes.add(attribute.copy(constantPool, (Map) null));
+            newAttributes.add(attribute.copy(constantPool, null));
         }
 
         return newAttributes;
@@ -290,8 +288,6 @@ public class Attribute
         for(Iterator i = attributes.iterator(); i.hasNext();) {
             ((Attribute)i.next()).remapName(from, to);
         }
-
-        return;
     }
 
     static void updateAllMaps(List attributes, Map map)
@@ -299,8 +295,6 @@ public class Attribute
         for(Iterator i = attributes.iterator(); i.hasNext();) {
             ((Attribute)i.next()).updateMap(map);
         }
-
-        return;
     }
 
     void remap(Map map) {}
@@ -310,14 +304,12 @@ public class Attribute
         for(Iterator i = attributes.iterator(); i.hasNext();) {
             ((Attribute)i.next()).remap(map);
         }
-
-        return;
     }
 
     private static boolean debugEnabled;
 
-    public static void setDebug(boolean newDebugVersion) {
-        debugEnabled = newDebugVersion;
+    public static void setDebug(boolean debug) {
+        debugEnabled = debug;
     }
 
     public static boolean isDebug() {

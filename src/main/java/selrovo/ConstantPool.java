@@ -206,7 +206,7 @@ final public class ConstantPool {
      * This method retrieves the name index of the specified name-and-type
      * constant entry.
      *
-     * @param index    The index of the name-and-tpe constant entry.
+     * @param index    The index of the name-and-type constant entry.
      *
      * @return         The entry's name index.
      */
@@ -218,7 +218,7 @@ final public class ConstantPool {
      * This method retrieves the type index of the specified name-and-type
      * constant entry.
      *
-     * @param index    The index of the name-and-tpe constant entry.
+     * @param index    The index of the name-and-type constant entry.
      *
      * @return         The entry's type index.
      */
