@@ -156,21 +156,21 @@ public class NameMapper {
     }
 
     /**
-     * The key is the internal name of returnType, then separator, owner, separator, and each
-     * parameter type name followed by a separator. Writing the separator as S, owner "a" with one
+     * The key is the internal name of type, then separator, name, separator, and each
+     * parameter type name followed by a separator. Writing the separator as S, name "a" with one
      * int parameter on java.util.List gives "java/util/List" S "a" S "int" S.
      */
-    public static String mapMethodName(String owner, Class returnType, Class[] paramTypes) {
-        if (digest == null || returnType == null) {
-            return owner;
+    public static String mapMethodName(String name, Class type, Class[] paramTypes) {
+        if (digest == null || type == null) {
+            return name;
         }
         try {
-            String ownerName = returnType.getName().replace('.', '/');
+            String typeName = type.getName().replace('.', '/');
             StringBuilder sb = new StringBuilder();
             sb.append(separator);
-            sb.append(owner);
+            sb.append(name);
             sb.append(separator);
-            // With no parameters, the key ends right after the separator that follows owner.
+            // With no parameters, the key ends right after the separator that follows name.
             if (paramTypes != null && paramTypes.length > 0) {
                 for (int p = 0; p < paramTypes.length; p++) {
                     Class paramType = paramTypes[p];
@@ -180,16 +180,16 @@ public class NameMapper {
                 }
             }
             String methodKey = sb.toString();
-            String hashKey = ownerName + methodKey;
+            String hashKey = typeName + methodKey;
             String value = lookupHashed(hashKey);
             if (value != null) {
                 return value;
             }
-            // If returnType itself has no entry, the same member part is tried on each of its
+            // If type itself has no entry, the same member part is tried on each of its
             // supertypes.
-            value = mapInherited(returnType, methodKey);
+            value = mapInherited(type, methodKey);
             if (value == null) {
-                return owner;
+                return name;
             }
             else {
                 return value;
@@ -197,8 +197,8 @@ public class NameMapper {
 
         }
         catch (Throwable t) {
-            // Any failure returns owner unchanged.
-            return owner;
+            // Any failure returns name unchanged.
+            return name;
         }
     }
 
@@ -249,14 +249,14 @@ public class NameMapper {
             try {
                 digest.update(key.getBytes(charsetName));
             }
-            catch (UnsupportedEncodingException cex) {
+            catch (UnsupportedEncodingException e) {
             }
             byte[] hash = digest.digest();
             // The digest bytes are read as a signed two's-complement number. A hash whose first
             // byte is 0x80 or above is negative, so its base-36 text in parseEntries has to carry
             // a minus sign to match.
-            BigInteger hbi = new BigInteger(hash);
-            value = (String) hashToName.get(hbi);
+            BigInteger hashValue = new BigInteger(hash);
+            value = (String) hashToName.get(hashValue);
             if (value != null) {
                 value = applyDigestXor(key, value);
                 // Only the unscrambled name is cached, so a cache hit never passes through
@@ -287,29 +287,29 @@ public class NameMapper {
         try {
             bytes = (key + salt).getBytes(charsetName);
         }
-        catch (UnsupportedEncodingException cex) {
+        catch (UnsupportedEncodingException e) {
         }
         digest.update(bytes);
         byte[] hash = digest.digest();
         int pos = 0;
-        int hpos = 0;
-        int valueLength = -1;
-        char[] msgas = msg.toCharArray();
-        StringBuilder sb = new StringBuilder(msgas.length);
-        while (pos < msgas.length) {
-            char ch = msgas[pos];
+        int hashPos = 0;
+        int mask = -1;
+        char[] chars = msg.toCharArray();
+        StringBuilder sb = new StringBuilder(chars.length);
+        while (pos < chars.length) {
+            char ch = chars[pos];
             // The first hash.length - 1 chars each take their own digest byte. Every later char
-            // reuses the byte at index hash.length - 1, because hpos stops advancing there.
-            if (hpos < hash.length - 1) {
+            // reuses the byte at index hash.length - 1, because hashPos stops advancing there.
+            if (hashPos < hash.length - 1) {
                 // Casting a byte to char sign-extends, so a byte of -1 becomes 0xFFFF and flips
                 // the high bits of the char as well. Stored names have to be scrambled under the
                 // same rule.
-                valueLength = (char) hash[hpos++];
+                mask = (char) hash[hashPos++];
             }
             else {
-                valueLength = (char) hash[hpos % hash.length];
+                mask = (char) hash[hashPos % hash.length];
             }
-            ch ^= valueLength;
+            ch ^= mask;
             sb.append(ch);
             pos++;
         }
