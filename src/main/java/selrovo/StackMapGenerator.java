@@ -26,8 +26,7 @@ public class StackMapGenerator extends FrameWriterBase {
 		} catch(FrameException ex) {
 			throw new FrameException(member,ex);
 		}
-		StackMapAttribute result = mapper.buildStackMap(blocks);
-		return result;
+		return mapper.buildStackMap(blocks);
 	}
 
 	public static AttributeData generateAttribute(ClassData owner, MemberDescriptor member)
@@ -53,10 +52,10 @@ public class StackMapGenerator extends FrameWriterBase {
 		return mapper.buildFrames(member.getConstantPool(), blocks);
 	}
 
-	public StackMapGenerator(ClassData clazz, MemberDescriptor fun,
-			CodeAttribute att) {
-		super(clazz, fun.getConstantPool(), att.getMaxStack(), att.getMaxLocals(),
-			BasicBlock.argumentTypes(fun.getDescriptor()));
+	public StackMapGenerator(ClassData owner, MemberDescriptor member,
+			CodeAttribute code) {
+		super(owner, member.getConstantPool(), code.getMaxStack(), code.getMaxLocals(),
+			BasicBlock.argumentTypes(member.getDescriptor()));
 	}
 
 	// This creates a copy for the recursive calls to "propagateBlock".
@@ -77,26 +76,26 @@ public class StackMapGenerator extends FrameWriterBase {
 		}
 	}
 
-	private void propagateBlock(byte[] code, BasicBlock blk)
+	private void propagateBlock(byte[] code, BasicBlock block)
 			throws FrameException {
-		copyTypes(blk.stackSize, blk.stack, stack);
-		stackSize = blk.stackSize;
-		copyTypes(blk.locals.length, blk.locals, this.locals);
+		copyTypes(block.stackSize, block.stack, stack);
+		stackSize = block.stackSize;
+		copyTypes(block.locals.length, block.locals, this.locals);
 		// The exception handlers covering the block get the entry state,
 		// and again the state after every instruction.
-		walkBranches(code, blk.handlers);
-		for(int pos = blk.start, lim
-					= blk.start + blk.length;
+		walkBranches(code, block.handlers);
+		for(int pos = block.start, lim
+					= block.start + block.length;
 					pos < lim;)
 		{
 			pos += execute(pos, code);
-			walkBranches(code, blk.handlers);
+			walkBranches(code, block.handlers);
 		}
-		// Visit all blocks that can be reached from 'blk'.
-		if(blk.successors == null)
+		// Visit all blocks that can be reached from 'block'.
+		if(block.successors == null)
 			return;
-		for(int scan = 0; scan < blk.successors.length; scan++) {
-			BasicBlock branch = (BasicBlock)(blk.successors[scan]);
+		for(int scan = 0; scan < block.successors.length; scan++) {
+			BasicBlock branch = (BasicBlock)(block.successors[scan]);
 			try {
 				if(branch.isVisited()) {
 					mergeLocals(branch, true);
@@ -132,7 +131,7 @@ public class StackMapGenerator extends FrameWriterBase {
 				}
 			} else {
 				// Start the handler with the caught type on the stack.
-				setReturnType(follow, leader.catchType);
+				pushCaughtType(follow, leader.catchType);
 				new StackMapGenerator(this)
 						.propagateBlock(code, follow); // Recursion!
 			}
@@ -140,7 +139,7 @@ public class StackMapGenerator extends FrameWriterBase {
 		}
 	}
 
-	private void mergeLocals(BasicBlock follow, boolean useMax)
+	private void mergeLocals(BasicBlock follow, boolean mergeStack)
 			throws FrameException {
 		int count = this.locals.length;
 		try {
@@ -151,7 +150,7 @@ public class StackMapGenerator extends FrameWriterBase {
 		} catch(FrameException ex) {
 			throw passThrough(ex);
 		}
-		if(useMax) {
+		if(mergeStack) {
 			count = stackSize;
 			try {
 				for(int pos = 0; pos < count; pos++) {
@@ -187,16 +186,16 @@ public class StackMapGenerator extends FrameWriterBase {
 		pushInputs(branch, stackHeight, types);
 	}
 
-	private void setReturnType(BasicBlock branch, int argStart)
+	private void pushCaughtType(BasicBlock branch, int catchType)
 			throws FrameException {
 		Pool[] types = Pool.newArray(stack.length);
-		types[0] = objectTypeFor(argStart).copy();
+		types[0] = objectTypeFor(catchType).copy();
 		pushInputs(branch, 1, types);
 	}
 
-	private ObjectType objectTypeFor(int argStart) {
+	private ObjectType objectTypeFor(int classIndex) {
 		return new ObjectType(
-				argStart == 0 ? decrypt(4067, -26333):constantPool.getClassName(argStart));
+				classIndex == 0 ? decrypt(4067, -26333):constantPool.getClassName(classIndex));
 	}
 
 	private void pushInputs(BasicBlock branch, int stackHeight, Pool[] types)
@@ -207,10 +206,10 @@ public class StackMapGenerator extends FrameWriterBase {
 		branch.setFrame(stackHeight, types, count, real);
 	}
 
-	protected static int mergeCount(int limit, Pool[] start, Pool[] types) {
+	protected static int mergeCount(int limit, Pool[] source, Pool[] types) {
 		int safe = -1;
 		for(int scan = 0; scan < limit; scan++) {
-			Pool next = resolveType(start, limit, scan);
+			Pool next = resolveType(source, limit, scan);
 			types[scan] = next.copy();
 			if(next != top)
 				safe = next.isWide() ? scan + 1 : scan;
@@ -227,13 +226,13 @@ public class StackMapGenerator extends FrameWriterBase {
 		}
 	}
 
-	private static Pool resolveType(Pool[] ary, int limit, int pos) {
+	private static Pool resolveType(Pool[] types, int limit, int pos) {
 		try {
-			Pool single = ary[pos];
+			Pool single = types[pos];
 			if(!single.isWide() || pos + 1 >= limit)
 				return single;
 			// A wide type must be followed by the top type.
-			if(ary[pos + 1] != top)
+			if(types[pos + 1] != top)
 				return top;
 			return single; // It was already correct.
 		} catch(RuntimeException ex) {
@@ -244,18 +243,18 @@ public class StackMapGenerator extends FrameWriterBase {
 	// This patches all the blocks that were never visited.
 	private void fixDeadBlocks(byte[] code, BasicBlock[] blocks)
 			throws FrameException {
-		for(BasicBlock fixup : blocks) {
-			if(fixup.isVisited()) // Reached blocks are left alone.
+		for(BasicBlock block : blocks) {
+			if(block.isVisited()) // Reached blocks are left alone.
 				continue;
-			padBlock(code, fixup);
+			padBlock(code, block);
 			// The first handler of a patched block is patched as well
 			// when it was not visited.
-			BlockLink leader = fixup.handlers;
+			BlockLink leader = block.handlers;
 			if(leader == null)
 				continue;
 			BasicBlock follow = (BasicBlock)leader.target;
 			if(!follow.isVisited()) {
-				setReturnType(follow, leader.catchType);
+				pushCaughtType(follow, leader.catchType);
 				padBlock(code, follow);
 				follow.frameMode = 1;
 			}
@@ -263,24 +262,24 @@ public class StackMapGenerator extends FrameWriterBase {
 	}
 
 // This is used by fixDeadBlocks.
-	private void padBlock(byte[] code, BasicBlock fix)
+	private void padBlock(byte[] code, BasicBlock block)
 			throws FrameException {
-		int whereLoop = fix.start;
-		int delta = fix.length - 3;
+		int start = block.start;
+		int delta = block.length - 3;
 		if(delta >= 0) { // Fill with "nop"s and end with a "goto" back to the start.
 			int pos = 0;
-			fix.frameMode = 0;
+			block.frameMode = 0;
 			for(; pos < delta; pos++) {
-				code[whereLoop + pos] = 0;
+				code[start + pos] = 0;
 			}
-			code[whereLoop + delta] = -89; // goto
-			ByteUtil.putShort(-delta, code, whereLoop + delta + 1);
+			code[start + delta] = -89; // goto
+			ByteUtil.putShort(-delta, code, start + delta + 1);
 		} else { // Too short for a "goto": end the block with "athrow" (191).
 			if(delta == -1)
-				code[whereLoop] = 0; // nop
-			code[whereLoop + fix.length - 1] = -65;
-			fix.frameMode = 1; // Make it a full block
-			setReturnType(fix, 0);
+				code[start] = 0; // nop
+			code[start + block.length - 1] = -65;
+			block.frameMode = 1; // Make it a full block
+			pushCaughtType(block, 0);
 		}
 	}
 
@@ -379,35 +378,34 @@ public class StackMapGenerator extends FrameWriterBase {
 		}
 		// "append"
 		if(follow.stackSize == 0 && deltaLocals > 0 && deltaLocals <= 3) {
-			int[] types2 = new int[deltaLocals];
-			int cpOffset = follow.localCount - precede.localCount;
+			int[] infos = new int[deltaLocals];
+			int added = follow.localCount - precede.localCount;
 			vector.writeAppendFrame(offset,
-					collectTypeIndices(cpOffset, precede.localCount, types2,
-							follow.locals), types2);
+					collectTypeIndices(added, precede.localCount, infos,
+							follow.locals), infos);
 			return;
 		}
 		// "full"
-		int[] types2 = new int[follow.stackSize];
-		int[] types3 = collectTypeIndices(follow.stackSize, 0, types2,
+		int[] stackInfos = new int[follow.stackSize];
+		int[] stackTags = collectTypeIndices(follow.stackSize, 0, stackInfos,
 				follow.stack);
-		int[] types4 = new int[follow.localCount];
+		int[] localInfos = new int[follow.localCount];
 		vector.writeFullFrame(offset,
-				collectTypeIndices(follow.localCount, 0, types4,
-						follow.locals), types4, types3, types2);
+				collectTypeIndices(follow.localCount, 0, localInfos,
+						follow.locals), localInfos, stackTags, stackInfos);
 	}
 
 // Collects the tags and the infos of 'count' slots starting at 'offset'.
-	private int[] collectTypeIndices(int count, int offset, int[] offsets,
+	private int[] collectTypeIndices(int count, int offset, int[] infos,
 			Pool[] real) {
 		int realCount = countSlots(real, offset, offset + count);
-		ConstantPool clazz = constantPool;
 		int[] types = new int[realCount];
 		int pos = 0;
 		for(int scan = 0; scan < count; scan++) {
 			Pool cursor = real[offset + scan];
 			try {
 				types[pos] = cursor.getTag();
-				offsets[pos] = cursor.getInfo(clazz);
+				infos[pos] = cursor.getInfo(constantPool);
 			} catch(RuntimeException ex) {
 				throw passThrough(ex);
 			}
@@ -447,12 +445,12 @@ public class StackMapGenerator extends FrameWriterBase {
 		return true;
 	}
 
-	private static int countSlots(Pool[] trans, int offset, int limit) {
+	private static int countSlots(Pool[] types, int offset, int limit) {
 		int result = 0;
 		try {
 			int pos = offset;
 			while(pos < limit) {
-				Pool type = trans[pos++];
+				Pool type = types[pos++];
 				result++;
 				if(type.isWide())
 					pos++;
@@ -468,9 +466,9 @@ public class StackMapGenerator extends FrameWriterBase {
 		int frameCount = 0;
 		int last = blocks.length;
 		boolean[] flags = new boolean[last];
-		BasicBlock behind = blocks[0];
+		BasicBlock first = blocks[0];
 		try {
-			flags[0] = behind.frameMode > 0;
+			flags[0] = first.frameMode > 0;
 			if(flags[0]) frameCount++;
 			for(int pos = 1; pos < last; pos++) {
 				BasicBlock follow = blocks[pos];
