@@ -261,12 +261,12 @@ public class ClassFileCompiler extends BaseCompiler
     {
       if ((exp instanceof DotExpression))
       {
-        DotExpression dexp = (DotExpression)exp;
-        if (dexp.getOperator() == 46)
+        DotExpression dot = (DotExpression)exp;
+        if (dot.getOperator() == 46)
         {
-          appendName(sb, dexp.getLeft());
+          appendName(sb, dot.getLeft());
           sb.append('.');
-          appendName(sb, dexp.getRight());
+          appendName(sb, dot.getRight());
           return;
         }
       }
@@ -414,9 +414,9 @@ public class ClassFileCompiler extends BaseCompiler
     if (hasReceiver)
     {
       String name = prefix + "";
-      LocalVariable this_ = new LocalVariable(307, TypeSignatures.toInternalName(receiverDescriptor), 0, slot++, new VariableExpression(name));
+      LocalVariable receiver = new LocalVariable(307, TypeSignatures.toInternalName(receiverDescriptor), 0, slot++, new VariableExpression(name));
 
-      locals.put(name, this_);
+      locals.put(name, receiver);
     }
 
     for (int i = 0; i < types.length; i++)
@@ -576,8 +576,6 @@ public class ClassFileCompiler extends BaseCompiler
       try
       {
         recordType(type.getComponentType(), depth + 1);
-
-        return;
       } catch (ByteCodeException ex) {
         throw new VerifyException(decodeString(6349, -17701) + type.getClassName());
       }

@@ -135,7 +135,7 @@ public class LongConstant extends Expression {
    }
 
    private DoubleConstant combineDouble(int operator, DoubleConstant other) {
-      double left = (double)this.value;
+      double left = this.value;
       double right = other.value;
 
       switch(operator) {
