@@ -16,13 +16,13 @@ public abstract class Instruction {
     /**
      * Called once per method before its code is walked.
      */
-    public void reset(ConstantPool p, AttributeVariant cd) {
+    public void reset(ConstantPool p, AttributeVariant code) {
     }
 
     /**
      * Transforms the instruction at {@code pos} and returns its offset.
      */
-    public abstract int execute(Module holder, int pos, Environment s, ConstantPool p)
+    public abstract int execute(Module holder, int pos, Environment env, ConstantPool p)
             throws LinkageException;
 
     static Marker[] getMarkers() {
@@ -39,14 +39,14 @@ public abstract class Instruction {
             return;
         }
         ConstantPool p = method.getConstantPool();
-        Environment s = new Environment(data, method);
+        Environment env = new Environment(data, method);
         for (Instruction i = chain; i != null; i = i.next) {
-            i.reset(p, s);
+            i.reset(p, env);
         }
-        while (s.hasNext()) {
-            int pos = s.next();
+        while (env.hasNext()) {
+            int pos = env.next();
             for (Instruction i = chain; i != null; i = i.next) {
-                pos = i.execute(holder, pos, s, p);
+                pos = i.execute(holder, pos, env, p);
             }
         }
     }

@@ -28,7 +28,7 @@ public final class InstructionRewriter extends Instruction {
      * @see Instruction#reset(ConstantPool,AttributeVariant)
      */
     @Override
-    public void reset(ConstantPool p, AttributeVariant cd) {
+    public void reset(ConstantPool p, AttributeVariant code) {
         depth = 0;
         cachedMethodRef = 0;
         cachedNameAndType = 0;
@@ -41,35 +41,35 @@ public final class InstructionRewriter extends Instruction {
      * @see Instruction#execute(Module,int,Environment,ConstantPool)
      */
     @Override
-    public int execute(Module holder, int pos, Environment s, ConstantPool p)
+    public int execute(Module holder, int pos, Environment env, ConstantPool p)
             throws LinkageException {
         Marker[] markers = Instruction.getMarkers();
-        int opcode = s.getByte(pos);
+        int opcode = env.getByte(pos);
         // with markers present only the method reference match of a "new" is reported
         if (markers != null) {
             if (opcode == 187) {
-                return p.matchMethodRef(className, s.getShort(pos + 1));
+                return p.matchMethodRef(className, env.getShort(pos + 1));
             }
             return pos;
         }
         switch (opcode) {
             case 187:
-                int cindex = s.getShort(pos + 1);
+                int cindex = env.getShort(pos + 1);
                 if (!p.getClassName(cindex).equals(className)) {
                     break;
                 }
-                if (s.getByte(pos + 3) != 89) {
+                if (env.getByte(pos + 3) != 89) {
                     throw new LinkageException(errorMessage);
                 }
                 if (this.newClassIndex == 0) {
                     this.newClassIndex = p.addClass(newClassName);
                 }
-                s.putShort(this.newClassIndex, pos + 1);
+                env.putShort(this.newClassIndex, pos + 1);
                 this.depth = this.depth + 1;
                 break;
 
             case 183:
-                cindex = s.getShort(pos + 1);
+                cindex = env.getShort(pos + 1);
                 int mi = p.matchMethodRef(className, cindex);
                 if (mi == 0 || this.depth <= 0) {
                     break;
@@ -79,7 +79,7 @@ public final class InstructionRewriter extends Instruction {
                     this.cachedNameAndType = nameAndType;
                     this.cachedMethodRef = p.addMethodRef(this.newClassIndex, nameAndType);
                 }
-                s.putShort(this.cachedMethodRef, pos + 1);
+                env.putShort(this.cachedMethodRef, pos + 1);
                 this.depth = this.depth - 1;
                 break;
         }

@@ -13,29 +13,29 @@ public final class NewScanner extends Instruction {
     private ArrayList pending = new ArrayList();
     public ArrayList found = new ArrayList();
 
-    public NewScanner(Instruction n, String cname, String text) {
+    public NewScanner(Instruction n, String className, String text) {
         super(n);
-        className = cname;
+        this.className = className;
         this.text = text;
     }
 
     @Override
-    public void reset(ConstantPool p, AttributeVariant cd) {
+    public void reset(ConstantPool p, AttributeVariant code) {
         pending.clear();
     }
 
     @Override
-    public int execute(Module holder, int pos, Environment s, ConstantPool p)
+    public int execute(Module holder, int pos, Environment env, ConstantPool p)
             throws LinkageException {
-        int opcode = s.getByte(pos);
+        int opcode = env.getByte(pos);
         if (opcode == 187) {
             pending.add(Integer.valueOf(pos));
         } else if (opcode == 183 && !pending.isEmpty()
-                && p.getMethodName(s.getShort(pos + 1)).equals("<init>")) {
+                && p.getMethodName(env.getShort(pos + 1)).equals("<init>")) {
             int slot = ((Integer) pending.remove(pending.size() - 1)).intValue();
-            String name = p.getClassName(s.getShort(slot + 1));
+            String name = p.getClassName(env.getShort(slot + 1));
             if (name.equals(className)) {
-                ObfuscatedRemoteRef ref = new ObfuscatedRemoteRef(pos, s, holder, s.getMethod(), name, slot);
+                ObfuscatedRemoteRef ref = new ObfuscatedRemoteRef(pos, env, holder, env.getMethod(), name, slot);
                 found.add(ref);
                 if (text != null) {
                     ref.init(text);
