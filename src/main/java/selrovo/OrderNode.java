@@ -12,15 +12,15 @@ public class OrderNode {
         this.node = node;
     }
 
-    int visit(OrderNode parent, boolean[] done, int start, int[] positions, EntryTable cb) {
+    int visit(OrderNode parent, boolean[] done, int start, int[] positions, EntryTable callback) {
         done[node.index] = true;
         this.parent = parent;
         first = start;
-        Slot[] refs = cb.getReferences(this);
+        Slot[] refs = callback.getReferences(this);
         for (int i = 0; i < refs.length; i++) {
-            OrderNode c = cb.findEntry(refs[i]);
+            OrderNode c = callback.findEntry(refs[i]);
             if (!done[c.node.index]) {
-                start = c.visit(this, done, start, positions, cb);
+                start = c.visit(this, done, start, positions, callback);
             }
         }
         post = start;
@@ -28,9 +28,9 @@ public class OrderNode {
         return start + 1;
     }
 
-    boolean next(boolean[] done, int[] positions, EntryTable cb) {
+    boolean next(boolean[] done, int[] positions, EntryTable callback) {
         int[] last = (int[]) positions.clone();
-        visit(parent, done, first, positions, cb);
+        visit(parent, done, first, positions, callback);
         return !Arrays.equals(last, positions);
     }
 
