@@ -29,7 +29,7 @@ public class OrderNode {
     }
 
     boolean next(boolean[] done, int[] positions, EntryTable callback) {
-        int[] last = (int[]) positions.clone();
+        int[] last = positions.clone();
         visit(parent, done, first, positions, callback);
         return !Arrays.equals(last, positions);
     }

@@ -95,7 +95,7 @@ public class StackMapGenerator extends FrameWriterBase {
 		if(block.successors == null)
 			return;
 		for(int scan = 0; scan < block.successors.length; scan++) {
-			BasicBlock branch = (BasicBlock)(block.successors[scan]);
+			BasicBlock branch = block.successors[scan];
 			try {
 				if(branch.isVisited()) {
 					mergeLocals(branch, true);
