@@ -119,7 +119,7 @@ public class ClassFileCompiler extends BaseCompiler
     if (argTypes == null) return;
     int slot = getBaseSlot();
 
-    int i = 0; for (int cnt = argTypes.length; i < cnt; i++)
+    for (int i = 0; i < argTypes.length; i++)
     {
       frame.emitOp(89);
       frame.pushInt(i);
@@ -319,7 +319,7 @@ public class ClassFileCompiler extends BaseCompiler
       {
         if (argTypes == null) continue;
         int slot = getBaseSlot();
-        int j = 0; for (int cnt = argTypes.length; j < cnt; j++)
+        for (int j = 0; j < argTypes.length; j++)
         {
           Type type = argTypes[j];
           slot += this.frame.emitLoad(slot, type);

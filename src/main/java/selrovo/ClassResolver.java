@@ -147,7 +147,7 @@ public class ClassResolver implements Resolver
       {
           Module[] interfaces = cls.getInterfaces();
 
-          int interfaceCount = interfaces.length; for (int index = 0; index < interfaceCount; index++) { Module iface = interfaces[index];
+          for (int index = 0; index < interfaces.length; index++) { Module iface = interfaces[index];
 
               ClassMember interfaceMethod = findMethodInHierarchy(iface, name, types, localSlots, argDescriptors, dontReturnAmbiguous);
 

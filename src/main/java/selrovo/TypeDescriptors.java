@@ -195,8 +195,7 @@ public class TypeDescriptors
    StringBuffer buf = new StringBuffer();
    buf.append('(');
    if (argumentsType != null) {
-     int i = 0;
-     for (int nArguments = argumentsType.length; i < nArguments; i++) {
+     for (int i = 0; i < argumentsType.length; i++) {
        appendDescriptor(buf, argumentsType[i]);
      }
    }
