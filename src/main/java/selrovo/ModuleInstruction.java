@@ -11,11 +11,11 @@ class ModuleInstruction implements Operation {
     @Override
     public void emit(ClassFileCompiler compiler, FrameState frame, Scope scope) throws NameTable {
         // The branches below depend on whether this array is null.
-        Attribute[] flag = BaseMemberRef.attributes();
+        Attribute[] attributes = BaseMemberRef.attributes();
         int count = compiler.countListSlots(scope);
         int value = count;
         int expected = this.depth;
-        if (flag == null) {
+        if (attributes == null) {
             if (value != expected) {
                 throw new NameTable(message);
             }
@@ -27,10 +27,10 @@ class ModuleInstruction implements Operation {
 
         done:
         {
-            if (flag == null) {
+            if (attributes == null) {
                 if (value == expected) {
                     frame.pop(this.popIndex);
-                    if (flag == null) {
+                    if (attributes == null) {
                         break done;
                     }
                 }
@@ -40,7 +40,7 @@ class ModuleInstruction implements Operation {
 
             if (value == expected) {
                 frame.release(this.popIndex);
-                if (flag == null) {
+                if (attributes == null) {
                     break done;
                 }
             }
