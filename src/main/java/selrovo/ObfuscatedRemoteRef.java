@@ -145,7 +145,7 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
      * for the referenced member.
      */
     @Override
-    public void init(String retType)
+    public void init(String typeName)
         throws LinkageException {
 
         context.reset();
@@ -187,7 +187,7 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
             int resultSlot = builder.addType(owner, true);
 
             builder.addPending(new PendingLink(owner, classIndex, methodIndex));
-            validateType(owner, retType);
+            validateType(owner, typeName);
 
             FrameState frame = builder.finish();
 
@@ -195,7 +195,7 @@ public class ObfuscatedRemoteRef extends BaseMemberRef {
             builder.setCode(code, refIndex);
             frame.pushSelf(owner);
             frame.setLocal(resultSlot, owner);
-            builder.finishDescriptor(retType);
+            builder.finishDescriptor(typeName);
 
             if (attributes != null) {
                 return;
