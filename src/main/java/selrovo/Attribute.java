@@ -211,11 +211,11 @@ public class Attribute
             return null;
         }
 
-        ListIterator li = attributes.listIterator();
+        ListIterator iterator = attributes.listIterator();
         Attribute a;
 
-        while (li.hasNext()) {
-            a = (Attribute)li.next();
+        while (iterator.hasNext()) {
+            a = (Attribute)iterator.next();
             if (a.getName().equals(name)) {
                 return a;
             }
@@ -233,13 +233,13 @@ public class Attribute
         Attribute removed = null;
         Attribute a;
 
-        ListIterator li = attributes.listIterator();
+        ListIterator iterator = attributes.listIterator();
 
-        while (li.hasNext()) {
-            a = (Attribute)li.next();
+        while (iterator.hasNext()) {
+            a = (Attribute)iterator.next();
 
             if (a.getName().equals(name)) {
-                li.remove();
+                iterator.remove();
                 removed = a;
             }
         }

@@ -122,8 +122,8 @@ public class NameMapper {
             }
             // Keys use '/' between package parts. A dotted input is converted for the lookup, and
             // the result is converted back, so the output keeps the caller's style.
-            boolean anchor = cleanName.indexOf('.') > -1;
-            if (anchor) {
+            boolean dotted = cleanName.indexOf('.') > -1;
+            if (dotted) {
                 cleanName = cleanName.replace('.', '/');
             }
             // A class key is the internal name followed by one separator.
@@ -132,7 +132,7 @@ public class NameMapper {
             if (mapped == null) {
                 return name;
             } else {
-                if (anchor) {
+                if (dotted) {
                     mapped = mapped.replace('/', '.');
                 }
                 StringBuilder sb = new StringBuilder();
