@@ -88,8 +88,8 @@ class BytecodeRewriter extends BytecodeReader {
         return symbols.copyEntry(index, table, names);
     }
 
-    int resolveName(int classRef) {
-        String className = symbols.getString(classRef);
+    int resolveName(int nameIndex) {
+        String className = symbols.getString(nameIndex);
 
         // Apply the name mapping before adding the name to the target pool
         className = TypeDescriptors.remapClassNames(className, names);

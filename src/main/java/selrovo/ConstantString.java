@@ -38,11 +38,11 @@ class ConstantString extends ConstantEntry {
      */
     @Override
     public boolean equals(Object e) {
-        String name = Names.getMarker();
+        String marker = Names.getMarker();
 
         boolean isString = (e instanceof ConstantString);
 
-        if (name == null) {
+        if (marker == null) {
             return isString;
         }
         if (!isString) {

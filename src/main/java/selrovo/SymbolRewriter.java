@@ -38,8 +38,8 @@ class SymbolRewriter extends BytecodeReader {
         if (clazz.equals(remapped)) {
             return;
         }
-        int classRef = symbols.putString(remapped);
-        ByteUtil.writeShort(classRef, data, pos);
+        int nameIndex = symbols.putString(remapped);
+        ByteUtil.writeShort(nameIndex, data, pos);
     }
 
 }
