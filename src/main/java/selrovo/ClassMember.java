@@ -16,10 +16,10 @@ public class ClassMember
   public boolean isPublicStatic()
   {
     String marker = Marker.current();
-    int flags = this.info.getFlags();
+    int accessFlags = this.info.getFlags();
     // Only bit 8 is tested. With a marker set, the result stays 8, whose low bit is 0, so this
     // returns false.
-    int result = flags & 8;
+    int result = accessFlags & 8;
     // The static bit is only reported while no marker is set.
     if (marker == null)
     {

@@ -34,7 +34,7 @@ public class ClassResolver implements Resolver
 
   public ClassMember findMethod(Module cls, Module fromClass,
                                    MemberDescriptor methodInfo, String name,
-                                   int[] types, int[] localSlots,
+                                   int[] types, int[] argDimensions,
                                    String[] argDescriptors)
     throws NameTable
   {
@@ -47,7 +47,7 @@ public class ClassResolver implements Resolver
 
         if(candidateName.equals(name))
         {
-          int cost = matchDescriptor(methodInfo.getDescriptor(), types, localSlots, argDescriptors);
+          int cost = matchDescriptor(methodInfo.getDescriptor(), types, argDimensions, argDescriptors);
 
           if(cost != NO_MATCH) {
             bestMatch = new ClassMember(cls, methodInfo, cost);
@@ -60,7 +60,7 @@ public class ClassResolver implements Resolver
         }
     }
 
-    ClassMember inheritedMatch = findMethodInHierarchy(cls, name, types, localSlots, argDescriptors, bestMatch != null);
+    ClassMember inheritedMatch = findMethodInHierarchy(cls, name, types, argDimensions, argDescriptors, bestMatch != null);
 
     if(inheritedMatch != null) {
       return inheritedMatch;
@@ -70,7 +70,7 @@ public class ClassResolver implements Resolver
   }
 
   private ClassMember findMethodInHierarchy(Module cls, String name,
-                                           int[] types, int[] localSlots,
+                                           int[] types, int[] argDimensions,
                                            String[] argDescriptors, boolean dontReturnAmbiguous)
     throws NameTable
   {
@@ -91,7 +91,7 @@ public class ClassResolver implements Resolver
               if((memberInfo.getName().equals(name)) && ((memberInfo.getAccessFlags() & 0x40) == 0))
               {
 
-                int cost = matchDescriptor(memberInfo.getDescriptor(), types, localSlots, argDescriptors);
+                int cost = matchDescriptor(memberInfo.getDescriptor(), types, argDimensions, argDescriptors);
 
                 if(cost != NO_MATCH)
                 {
@@ -133,7 +133,7 @@ public class ClassResolver implements Resolver
               Module superClass = cls.getSuperclass();
               if (superClass != null)
               {
-                  ClassMember superMethod = findMethodInHierarchy(superClass, name, types, localSlots, argDescriptors, dontReturnAmbiguous);
+                  ClassMember superMethod = findMethodInHierarchy(superClass, name, types, argDimensions, argDescriptors, dontReturnAmbiguous);
                   if (superMethod != null) {
                       return superMethod;
                   }
@@ -149,7 +149,7 @@ public class ClassResolver implements Resolver
 
           for (int index = 0; index < interfaces.length; index++) { Module iface = interfaces[index];
 
-              ClassMember interfaceMethod = findMethodInHierarchy(iface, name, types, localSlots, argDescriptors, dontReturnAmbiguous);
+              ClassMember interfaceMethod = findMethodInHierarchy(iface, name, types, argDimensions, argDescriptors, dontReturnAmbiguous);
 
               if (interfaceMethod != null) {
                   return interfaceMethod;
@@ -161,7 +161,7 @@ public class ClassResolver implements Resolver
             Module superClass = cls.getSuperclass();
 
             if (superClass != null) {
-              ClassMember superMethod = findMethodInHierarchy(superClass, name, types, localSlots, argDescriptors, dontReturnAmbiguous);
+              ClassMember superMethod = findMethodInHierarchy(superClass, name, types, argDimensions, argDescriptors, dontReturnAmbiguous);
 
               if (superMethod != null) {
                 return superMethod;
@@ -176,7 +176,7 @@ public class ClassResolver implements Resolver
 
   // Returns the conversion cost of passing the given arguments to a method
   // with this descriptor: 0 for an exact match, -1 if they do not fit.
-  private int matchDescriptor(String descriptor, int[] types, int[] localSlots, String[] argDescriptors)
+  private int matchDescriptor(String descriptor, int[] types, int[] argDimensions, String[] argDescriptors)
     throws NameTable
   {
       String mode = NameTable.getMode();
@@ -220,7 +220,7 @@ public class ClassResolver implements Resolver
               if (c == 'L') {
                   pos = descriptor.indexOf(';', pos) + 1;
               }
-          } else if (localSlots[arg] != dims) {
+          } else if (argDimensions[arg] != dims) {
               if (dims != 0 || c != 'L') {
                   return NO_MATCH;
               }
@@ -274,15 +274,15 @@ public class ClassResolver implements Resolver
       return NO_MATCH;
   }
 
-  public Field findField(String className, Identifier field, Expression expression)
+  public Field findField(String internalName, Identifier field, Expression expression)
     throws FieldLookupException
   {
     String fieldName = field.getName();
     Module owner;
     try {
-      owner = lookupClass(toDottedName(className), true);
+      owner = lookupClass(toDottedName(internalName), true);
     } catch (NameTable e) {
-      throw new FieldLookupException(className + "" + fieldName, expression);
+      throw new FieldLookupException(internalName + "" + fieldName, expression);
     }
     try {
       return owner.getField(fieldName);

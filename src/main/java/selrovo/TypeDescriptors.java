@@ -253,8 +253,7 @@ public class TypeDescriptors
 
  public static Module[] parseArgumentTypes(String descriptor, ClassData data) throws ByteCodeException {
    if (descriptor.charAt(0) != '(') return null; 
-   int nArguments = countArguments(descriptor);
-   Module[] arguments = new Module[nArguments];
+   Module[] arguments = new Module[countArguments(descriptor)];
    int index = 1;
    int i = 0;
    while ((index = parseTypeAt(data, descriptor, index, arguments, i++)) > 0);
