@@ -119,13 +119,13 @@ public class FrameWriterBase {
 
     private void ldc(int index) {
         switch (constantPool.getTag(index)) {
-        case 3: push(Module.INT); break;
-        case 4: push(Module.FLOAT); break;
-        case 5: push(Module.LONG); break;
-        case 6: push(Module.DOUBLE); break;
-        case 7: push(new ObjectType("java.lang.Class")); break;
-        case 8: push(new ObjectType("java.lang.String")); break;
-        case 15: push(new ObjectType("java.lang.invoke.MethodHandle")); break;
+        case ConstantPool.INTEGER_TAG: push(Module.INT); break;
+        case ConstantPool.FLOAT_TAG: push(Module.FLOAT); break;
+        case ConstantPool.LONG_TAG: push(Module.LONG); break;
+        case ConstantPool.DOUBLE_TAG: push(Module.DOUBLE); break;
+        case ConstantPool.CLASS_TAG: push(new ObjectType("java.lang.Class")); break;
+        case ConstantPool.STRING_TAG: push(new ObjectType("java.lang.String")); break;
+        case ConstantPool.METHOD_HANDLE_TAG: push(new ObjectType("java.lang.invoke.MethodHandle")); break;
         default: push(new ObjectType("java.lang.invoke.MethodType"));
         }
     }
@@ -220,11 +220,11 @@ public class FrameWriterBase {
             stackSize--;
             push(new ObjectType(constantPool.getClassName(ref)));
         } else if (op == 196 && index != 132) {
-            int wide = (code[pos + 2] & 0xff) << 8 | code[pos + 3] & 0xff;
+            int slot = (code[pos + 2] & 0xff) << 8 | code[pos + 3] & 0xff;
             if (index <= 25)
-                load(wide, index == 22 || index == 24);
+                load(slot, index == 22 || index == 24);
             else
-                store(wide, index == 55 || index == 57);
+                store(slot, index == 55 || index == 57);
         } else if (op == 197) {
             stackSize -= code[pos + 3] & 0xff;
             push(new ObjectType(constantPool.getClassName(ref)));

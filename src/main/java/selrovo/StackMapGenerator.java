@@ -111,27 +111,27 @@ public class StackMapGenerator extends FrameWriterBase {
 
 	// Merges the current state into every handler of the list and visits
 	// the handlers that were not visited yet.
-	private void walkBranches(byte[] code, BlockLink leader)
+	private void walkBranches(byte[] code, BlockLink link)
 			throws FrameException {
-		for(; leader != null; leader = leader.next) {
-			BasicBlock follow = (BasicBlock)leader.target;
+		for(; link != null; link = link.next) {
+			BasicBlock follow = (BasicBlock)link.target;
 			if(follow.isVisited()) { // The handler already has a frame.
 				mergeLocals(follow, false);
 				if(follow.stackSize >= 1) {
 					try {
 						follow.stack[0] = mergeTypes(
-								objectTypeFor(leader.catchType),
+								objectTypeFor(link.catchType),
 								follow.stack[0]);
 					} catch(FrameException ex) {
 						throw passThrough(ex);
 					}
 				} else {
 					throw new FrameException(decrypt(4066, -24028)
-							+leader.catchType);
+							+link.catchType);
 				}
 			} else {
 				// Start the handler with the caught type on the stack.
-				pushCaughtType(follow, leader.catchType);
+				pushCaughtType(follow, link.catchType);
 				new StackMapGenerator(this)
 						.propagateBlock(code, follow); // Recursion!
 			}
@@ -207,14 +207,14 @@ public class StackMapGenerator extends FrameWriterBase {
 	}
 
 	protected static int mergeCount(int limit, Pool[] source, Pool[] types) {
-		int safe = -1;
+		int last = -1;
 		for(int scan = 0; scan < limit; scan++) {
-			Pool next = resolveType(source, limit, scan);
-			types[scan] = next.copy();
-			if(next != top)
-				safe = next.isWide() ? scan + 1 : scan;
+			Pool type = resolveType(source, limit, scan);
+			types[scan] = type.copy();
+			if(type != top)
+				last = type.isWide() ? scan + 1 : scan;
 		}
-		return safe + 1;
+		return last + 1;
 	}
 
 	protected static void copyTypes(int limit, Pool[] from, Pool[] to) {
@@ -228,13 +228,13 @@ public class StackMapGenerator extends FrameWriterBase {
 
 	private static Pool resolveType(Pool[] types, int limit, int pos) {
 		try {
-			Pool single = types[pos];
-			if(!single.isWide() || pos + 1 >= limit)
-				return single;
+			Pool type = types[pos];
+			if(!type.isWide() || pos + 1 >= limit)
+				return type;
 			// A wide type must be followed by the top type.
 			if(types[pos + 1] != top)
 				return top;
-			return single; // It was already correct.
+			return type; // It was already correct.
 		} catch(RuntimeException ex) {
 			throw passThrough(ex);
 		}
@@ -249,12 +249,12 @@ public class StackMapGenerator extends FrameWriterBase {
 			padBlock(code, block);
 			// The first handler of a patched block is patched as well
 			// when it was not visited.
-			BlockLink leader = block.handlers;
-			if(leader == null)
+			BlockLink link = block.handlers;
+			if(link == null)
 				continue;
-			BasicBlock follow = (BasicBlock)leader.target;
+			BasicBlock follow = (BasicBlock)link.target;
 			if(!follow.isVisited()) {
-				pushCaughtType(follow, leader.catchType);
+				pushCaughtType(follow, link.catchType);
 				padBlock(code, follow);
 				follow.frameMode = 1;
 			}
@@ -286,18 +286,18 @@ public class StackMapGenerator extends FrameWriterBase {
 	// This registers the types of all visited blocks.
 	private void collectLists(byte[] code, BasicBlock[] blocks)
 			throws ByteCodeException, FrameException {
-		ArrayList strings = new ArrayList<>();
-		int stringCount = 0;
+		ArrayList work = new ArrayList<>();
+		int counter = 0;
 		for(BasicBlock block : blocks) {
 			if(block.isVisited()) {
 				int topLocal = block.locals.length, topStack = block.stackSize;
 				for(int pos = 0; pos < topLocal; pos++) {
-					stringCount = block.locals[pos].register(strings,
-							stringCount, context);
+					counter = block.locals[pos].register(work,
+							counter, context);
 				}
 				for(int pos = 0; pos < topStack; pos++) {
-					stringCount = block.stack[pos].register(strings,
-							stringCount, context);
+					counter = block.stack[pos].register(work,
+							counter, context);
 				}
 			}
 		}
@@ -307,14 +307,14 @@ public class StackMapGenerator extends FrameWriterBase {
 	// Writes the frames of all blocks that need one into a ByteVector.
 	public StackMapAttribute buildStackMap(BasicBlock[] blocks) {
 		ByteVector vector = new ByteVector(32);
-		int last = blocks.length;
+		int blockCount = blocks.length;
 		BasicBlock prior = blocks[0];
 		int delta = prior.length;
 		if(prior.frameMode > 0) {
 			vector.writeSameFrame(0);
 			delta--;
 		}
-		for(int pos = 1; pos < last; pos++) {
+		for(int pos = 1; pos < blockCount; pos++) {
 			BasicBlock follow = blocks[pos];
 			if(needsFrame(follow, blocks[pos - 1])) {
 				follow.prepareFrame();
@@ -397,38 +397,38 @@ public class StackMapGenerator extends FrameWriterBase {
 
 // Collects the tags and the infos of 'count' slots starting at 'offset'.
 	private int[] collectTypeIndices(int count, int offset, int[] infos,
-			Pool[] real) {
-		int realCount = countSlots(real, offset, offset + count);
-		int[] types = new int[realCount];
+			Pool[] types) {
+		int realCount = countSlots(types, offset, offset + count);
+		int[] tags = new int[realCount];
 		int pos = 0;
 		for(int scan = 0; scan < count; scan++) {
-			Pool cursor = real[offset + scan];
+			Pool type = types[offset + scan];
 			try {
-				types[pos] = cursor.getTag();
-				infos[pos] = cursor.getInfo(constantPool);
+				tags[pos] = type.getTag();
+				infos[pos] = type.getInfo(constantPool);
 			} catch(RuntimeException ex) {
 				throw passThrough(ex);
 			}
-			if(cursor.isWide())
+			if(type.isWide())
 				scan++;
 			pos++;
 		}
-		return types;
+		return tags;
 	}
 
 	// Returns the number of locals added (positive) or removed (negative),
 	// or -100 when the common locals differ.
 	private static int computeDelta(int oldEnd, Pool[] previous,
 			int newEnd, Pool[] types) {
-		int positive = newEnd - oldEnd;
-		int common = positive > 0 ? oldEnd:newEnd;
+		int diff = newEnd - oldEnd;
+		int common = diff > 0 ? oldEnd:newEnd;
 		try {
 			if(!allMatch(previous, types, common))
 				return -100;
 		} catch(RuntimeException ex) {
 			throw passThrough(ex);
 		}
-		if(positive > 0)
+		if(diff > 0)
 			return countSlots(types, common, newEnd);
 		return -countSlots(previous, common, oldEnd);
 	}
@@ -464,13 +464,13 @@ public class StackMapGenerator extends FrameWriterBase {
 	public AttributeData buildFrames(ConstantPool cp, BasicBlock[] blocks) {
 		FrameBuilder build = new FrameBuilder();
 		int frameCount = 0;
-		int last = blocks.length;
-		boolean[] flags = new boolean[last];
+		int blockCount = blocks.length;
+		boolean[] flags = new boolean[blockCount];
 		BasicBlock first = blocks[0];
 		try {
 			flags[0] = first.frameMode > 0;
 			if(flags[0]) frameCount++;
-			for(int pos = 1; pos < last; pos++) {
+			for(int pos = 1; pos < blockCount; pos++) {
 				BasicBlock follow = blocks[pos];
 				if(flags[pos] = needsFrame(follow,
 						blocks[pos - 1])) {
@@ -484,7 +484,7 @@ public class StackMapGenerator extends FrameWriterBase {
 		if(frameCount == 0)
 			return null; // We don't have any frames.
 		build.add(frameCount);
-		for(int pos = 0; pos < last; pos++) {
+		for(int pos = 0; pos < blockCount; pos++) {
 			if(flags[pos]) {
 				fillFrame(build, cp,
 							blocks[pos].start,
@@ -504,15 +504,15 @@ public class StackMapGenerator extends FrameWriterBase {
 	private void fillLocals(FrameBuilder build, ConstantPool cp,
 			Pool[] types, int length) {
 		try {
-			int realCount = 0;
+			int wideCount = 0;
 			for(int pos = 0; pos < length; pos++) {
 				Pool type = types[pos];
 				if(type != null && type.isWide()) {
-					realCount++;
+					wideCount++;
 					pos++;
 				}
 			}
-			build.add(length - realCount);
+			build.add(length - wideCount);
 			for(int pos = 0; pos < length; pos++) {
 				Pool type = types[pos];
 				build.addType(type.getTag(),
