@@ -190,15 +190,15 @@ public class ClassFileCompiler extends BaseCompiler
       if ((type instanceof ObjectType))
       {
         ObjectType otype = (ObjectType)type;
-        String otypeName = otype.getInternalName();
+        String wrapperName = otype.getInternalName();
 
-        frame.newObject(otypeName);
+        frame.newObject(wrapperName);
         frame.emitOp(89);
         if (otype.getDimensions() > 1) frame.emitOp(94); else {
           frame.emitOp(93);
         }
         frame.emitOp(88);
-        frame.invokeConstructor(otypeName, decodeString(6361, 20455), "" + otype.getSort() + decodeString(6342, 25134)); kind = 307;
+        frame.invokeConstructor(wrapperName, decodeString(6361, 20455), "" + otype.getSort() + decodeString(6342, 25134)); kind = 307;
         arrayDepth = 0;
         internalName = decodeString(6353, -8683);
       }
@@ -236,10 +236,10 @@ public class ClassFileCompiler extends BaseCompiler
     }
     appendName(typeName, args.getExpression());
     
-    String descriptor = typeName.toString();
-    Object[] strings = source.getLookup().lookup(descriptor);
+    String qualifiedName = typeName.toString();
+    Object[] strings = source.getLookup().lookup(qualifiedName);
     if (strings == null) {
-      throw new VerifyException(decodeString(6336, -18191) + descriptor);
+      throw new VerifyException(decodeString(6336, -18191) + qualifiedName);
     }
     
     frame.invokeSpecial((String)strings[0], (String)strings[1], decodeString(6352, -7421));
@@ -339,7 +339,7 @@ public class ClassFileCompiler extends BaseCompiler
     }
   }
 
-  void emitCallWithArgs(Expression target, int baseKind, String innerName, ArgumentList args)
+  void emitCallWithArgs(Expression target, int methodRef, String methodDescriptor, ArgumentList args)
     throws VerifyException
   {
     target.accept(this);
@@ -347,9 +347,9 @@ public class ClassFileCompiler extends BaseCompiler
     int count = countListSlots(args);
     collectSlots(args, new int[count], new int[count], new String[count]);
 
-    frame.emitInvoke(baseKind, innerName);
+    frame.emitInvoke(methodRef, methodDescriptor);
 
-    pushLocalRef(innerName, false, false);
+    pushLocalRef(methodDescriptor, false, false);
     finishUninitialized();
   }
 
@@ -541,10 +541,10 @@ public class ClassFileCompiler extends BaseCompiler
     if ((type instanceof ObjectType))
     {
       ObjectType otype = (ObjectType)type;
-      String innerClass = otype.getInternalName();
+      String wrapperClass = otype.getInternalName();
 
-      frame.pushClass(innerClass);
-      frame.invokeStatic(innerClass, otype.getName(), otype.getDescriptor());
+      frame.pushClass(wrapperClass);
+      frame.invokeStatic(wrapperClass, otype.getName(), otype.getDescriptor());
 
       recordType(type);
     }
